@@ -1,0 +1,15 @@
+package com.torvalia.venture;
+
+import android.app.Application;
+
+import com.baidu.mapapi.SDKInitializer;
+
+public class DemoApplication extends Application {
+    @Override
+    public void onCreate() {
+    	super.onCreate();
+        // Baidu's map SDK needs this initialization before any map view is used.
+        SDKInitializer.initialize(this);
+    }
+
+}
