@@ -3,6 +3,7 @@ package com.torvalia.venture;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.torvalia.venture.util.AppException;
 
 public class DemoApplication extends Application {
     @Override
@@ -10,6 +11,7 @@ public class DemoApplication extends Application {
     	super.onCreate();
         // Baidu's map SDK needs this initialization before any map view is used.
         SDKInitializer.initialize(this);
+        Thread.setDefaultUncaughtExceptionHandler(AppException.getUncaughtExceptionHandler(this));
     }
 
 }

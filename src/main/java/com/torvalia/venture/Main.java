@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.torvalia.venture.broadcastreceiver.HomeWatcherReceiver;
 import com.torvalia.venture.common.AppConfig;
 import com.torvalia.venture.common.BaseActivity;
+import com.torvalia.venture.dialog.addssDialog;
+import com.torvalia.venture.service.MyService;
 import com.torvalia.venture.ui.fragment.AccountFragment;
 import com.torvalia.venture.ui.fragment.CommunityHomeFragment;
 import com.torvalia.venture.ui.fragment.MoreHomeFragment;
@@ -94,6 +96,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		iv_title.setVisibility(1);
 		// 新创业界面
 		showNewCoupleHomeFragment();
+		startService(new Intent(this, MyService.class));
 	}
 
 	/**
@@ -325,10 +328,11 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			iv_share.setVisibility(View.GONE);
 			bar.setVisibility(View.GONE);
 			break;
-		// The address text shares this listener; tapping it only marks the home icon and changes
-		// no fragment.
+		// The address text shares this listener; tapping it marks the home icon and shows the
+		// server chooser.
 		case R.id.tv_address:
 			tabNew.setImageResource(R.drawable.home_pressed);
+			new addssDialog(this).show();
 			break;
 		// initView gives these two ids no listener; both cases also switch to the account
 		// fragment.

@@ -19,7 +19,7 @@ import com.torvalia.venture.adapter.ReviewInfoAdapter;
 import com.torvalia.venture.common.AppConfig;
 import com.torvalia.venture.common.BaseActivity;
 import com.torvalia.venture.item.Review;
-import com.torvalia.venture.ui.activity.AccountHomeActivity;
+import com.torvalia.venture.ui.fragment.AccountFragment;
 import com.torvalia.venture.util.MyHttpRequest;
 import com.torvalia.venture.util.NetworkUtils;
 import com.torvalia.venture.util.ToastUtils;
@@ -349,12 +349,12 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 								// shown as is, e.g. "3". Both views are static fields of other
 								// screens and must already exist.
 								if(rowCount.equals("0")){
-									MainActivity.tv_num.setVisibility(View.GONE);
-									AccountHomeActivity.tv_dian.setVisibility(View.GONE);
+									Main.tv_num.setVisibility(View.GONE);
+									AccountFragment.tv_dian.setVisibility(View.GONE);
 								}else{
-									MainActivity.tv_num.setText(rowCount);
-									MainActivity.tv_num.setVisibility(View.VISIBLE);
-									AccountHomeActivity.tv_dian.setVisibility(View.VISIBLE);
+									Main.tv_num.setText(rowCount);
+									Main.tv_num.setVisibility(View.VISIBLE);
+									AccountFragment.tv_dian.setVisibility(View.VISIBLE);
 								}
 								JSONObject jsonObject = jsonResult.getJSONObject("result");
 								// These locals shadow the activity fields of the same names, so

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torvalia.venture.Guide;
+import com.torvalia.venture.Main;
 import com.torvalia.venture.R;
-import com.torvalia.venture.ui.activity.NewHomeActivity;
 import com.torvalia.venture.util.ActivityRegister;
 
 /**
@@ -59,7 +59,7 @@ public class addssDialog extends AlertDialog implements
 			// Every branch follows the same order: hide, update the home title, save address and
 			// title together, commit, start Guide, then call ActivityRegister's exit().
 			hide();
-			NewHomeActivity.addressTitle(bd.getText().toString());
+			Main.addressTitle(bd.getText().toString());
 			seditor.putString("addss",
 					"http://www.venture-host.example:8094/VenExcange/api/");
 			seditor.putString("title", bd.getText().toString());
@@ -71,7 +71,7 @@ public class addssDialog extends AlertDialog implements
 			break;
 		case R.id.btn_financing_zx:
 			hide();
-			NewHomeActivity.addressTitle(zx.getText().toString());
+			Main.addressTitle(zx.getText().toString());
 			seditor.putString("addss",
 					"http://203.0.113.98:8080/VenExcange/api/");
 			seditor.putString("title", zx.getText().toString());
@@ -82,7 +82,7 @@ public class addssDialog extends AlertDialog implements
 			break;
 		case R.id.btn_financing_cxd:
 			hide();
-			NewHomeActivity.addressTitle(cxd.getText().toString());
+			Main.addressTitle(cxd.getText().toString());
 			seditor.putString("addss",
 					"http://203.0.113.105:8080/VenExcange/api/");
 			seditor.putString("title", cxd.getText().toString());

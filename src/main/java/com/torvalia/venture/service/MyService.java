@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.torvalia.venture.R;
+import com.torvalia.venture.common.AppConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -63,9 +64,8 @@ public class MyService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	public String getServerMessage() {
-		HttpGet httpRequest = new HttpGet(
-			"http://messages.example/message.php"
-		);
+		HttpGet httpRequest = new HttpGet(AppConfig.MESSAGECOUNT + "accountId="
+			+ getSharedPreferences("login", MODE_PRIVATE).getString("accountId", ""));
 		String num="";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import com.torvalia.venture.MainActivity;
+import com.torvalia.venture.Main;
 import com.torvalia.venture.R;
 import com.torvalia.venture.common.AppConfig;
-import com.torvalia.venture.ui.activity.AccountHomeActivity;
+import com.torvalia.venture.ui.fragment.AccountFragment;
 import com.umeng.socialize.utils.Log;
 
 import java.util.Timer;
@@ -41,15 +41,15 @@ public class CountShow {
 				if (num.equals("")) {
 					ToastUtils.toast(mContext,R.string.err_timeout);
 				} else if (num.equals("0")) {
-					// MainActivity.tv_num must already exist when a result arrives.
-					MainActivity.tv_num.setVisibility(View.GONE);//通知消失
+					// Main.tv_num must already exist when a result arrives.
+					Main.tv_num.setVisibility(View.GONE);//通知消失
 				} else {
-					MainActivity.tv_num.setText(num);//显示消息的数量
-					MainActivity.tv_num.setVisibility(View.VISIBLE);//设置通知出现
+					Main.tv_num.setText(num);//显示消息的数量
+					Main.tv_num.setVisibility(View.VISIBLE);//设置通知出现
 					// "1" means logged in. reStart must have set keyLogin before the first result
 					// arrives.
 					if (keyLogin.equals("1")){//登陆状态
-						AccountHomeActivity.tv_dian.setVisibility(View.VISIBLE);
+						AccountFragment.tv_dian.setVisibility(View.VISIBLE);
 					}
 				}   
 

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 public class MyHttpRequest {
 
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torvalia.venture.AboutActivity;
 import com.torvalia.venture.FeedbackActivity;
+import com.torvalia.venture.Main;
 import com.torvalia.venture.MainActivity;
 import com.torvalia.venture.ModifyPasswordActivity;
 import com.torvalia.venture.MoreShareActivity;
@@ -87,7 +88,7 @@ import com.torvalia.venture.util.CountShow;
 			}
 			case R.id.more_btn_login_:
 				// Logout blanks every stored account field and sets login_key to "0". commit()
-				// writes synchronously, so MainActivity, started next, reads the cleared values.
+				// writes synchronously, so Main, started next, reads the cleared values.
 				SharedPreferences mySharedPreferences = getSharedPreferences("login", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = mySharedPreferences.edit();
 				editor.putString("accountId", "");
@@ -104,7 +105,7 @@ import com.torvalia.venture.util.CountShow;
 				editor.commit();
 				// Resets the flag CommunityHomeActivity sets once a page finishes.
 				CommunityHomeActivity.chfKey = 0;
-				Intent mIntent = new Intent(mContext, MainActivity.class);
+				Intent mIntent = new Intent(mContext, Main.class);
 				startActivity(mIntent);
 				CountShow.pause();
 				finish();

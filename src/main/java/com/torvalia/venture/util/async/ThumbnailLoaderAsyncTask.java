@@ -2,6 +2,7 @@ package com.torvalia.venture.util.async;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
