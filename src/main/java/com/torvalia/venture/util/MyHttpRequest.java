@@ -35,7 +35,8 @@ public class MyHttpRequest {
         
 
         try {
-        	HttpRequest request = HttpRequest.get(url);
+        	// Non-ASCII query text is percent-encoded here, as Android's own HTTP stack does.
+        	HttpRequest request = HttpRequest.get(HttpRequest.encode(url));
         	// The timeouts are set before code() reads the response. 10 * 1000 ms matches the 10
         	// seconds of CONNECT_TIME_OUT and READ_TIME_OUT.
         	request.readTimeout(10 * 1000);

@@ -1,0 +1,23 @@
+package com.torvalia.venture.util.async;
+
+public class AsyncTaskResult<T> {
+
+	private T result;
+	private Exception error;
+
+	public AsyncTaskResult(T result) {
+		this.result = result;
+	}
+
+	public AsyncTaskResult(Exception error) {
+		this.error = error;
+	}
+
+	public T getResult() {
+		return result;
+	}
+
+	public Exception getError() {
+		return error;
+	}
+}

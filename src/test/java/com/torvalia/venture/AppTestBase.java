@@ -1,0 +1,99 @@
+package com.torvalia.venture;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.torvalia.venture.ui.fragment.NewHomeFragment;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.VentureServer;
+
+/** Starts the server replacement, points the app at it and follows the app's own intents. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected VentureServer server;
+
+	@Before
+	public void pointAppAtServer() {
+		server = VentureServer.start();
+		server.reset();
+		context().getSharedPreferences("banben", Context.MODE_PRIVATE).edit()
+				.putString("addss", server.base()).commit();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the app from its launcher and returns the home it opens, with the home loaded. */
+	protected Main startApp() {
+		Activity guide = Robolectric.buildActivity(Guide.class).setup().get();
+		Main main = (Main) follow(guide, Main.class);
+		waitUntil(() -> !NewHomeFragment.topBanners.isEmpty());
+		return main;
+	}
+
+	/** Builds the activity that {@code from} started last, checking its class. */
+	protected Activity follow(Activity from, Class<? extends Activity> expected) {
+		return controller(from, expected).setup().get();
+	}
+
+	protected ActivityController<? extends Activity> controller(Activity from,
+			Class<? extends Activity> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from, intent);
+		if (!expected.getName().equals(intent.getComponent().getClassName())) {
+			fail("started " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(expected, intent);
+	}
+
+	/** Lets background requests finish and runs the main looper until the condition holds. */
+	protected static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper for a while, for results that must not arrive. */
+	protected static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
