@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.torvalia.venture.ui.fragment.NewHomeFragment;
+import com.torvalia.venture.util.CountShow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +39,21 @@ public abstract class AppTestBase {
 		server.reset();
 		context().getSharedPreferences("banben", Context.MODE_PRIVATE).edit()
 				.putString("addss", server.base()).commit();
+	}
+
+	@After
+	public void stopPoll() {
+		CountShow.pause();
+	}
+
+	/** Logs in through the account tab, as a user does, and waits for the profile panel. */
+	protected void login(Main main, String loginId, String password) {
+		main.findViewById(R.id.iv_account).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) main.findViewById(R.id.account_username)).setText(loginId);
+		((EditText) main.findViewById(R.id.account_password)).setText(password);
+		main.findViewById(R.id.account_btn_login).performClick();
+		waitUntil(() -> main.findViewById(R.id.account_layout_me).getVisibility() == View.VISIBLE);
 	}
 
 	protected static Context context() {
