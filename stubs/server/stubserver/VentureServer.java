@@ -92,10 +92,24 @@ public class VentureServer {
 		pool.shutdownNow();
 	}
 
+	/** Test hook: until the next reset, the path answers code 10001 with the text under the key ("message" or "info"). */
+	public void fail(String path, String key, String text) {
+		synchronized (store) {
+			store.failing.put(path, new String[] { key, text });
+		}
+	}
+
 	/** The stored feedback entries (accountId, opinionGrade, opinionContent, opinionAt). */
 	public List<JSONObject> opinions() {
 		synchronized (store) {
 			return new ArrayList<>(store.opinions);
+		}
+	}
+
+	/** Test hook: no version record published yet (until reset), so the update check fails with its info. */
+	public void dropVersion() {
+		synchronized (store) {
+			store.version = null;
 		}
 	}
 
@@ -194,6 +208,7 @@ public class VentureServer {
 		List<JSONObject> accounts, ads, pions, infos, collections, posts, comments, opinions;
 		JSONObject version;
 		final Map<String, byte[]> heads = new HashMap<>();
+		final Map<String, String[]> failing = new HashMap<>();
 
 		Store(String base) {
 			this.base = base;
@@ -213,6 +228,7 @@ public class VentureServer {
 				opinions = new ArrayList<>();
 				version = s.getJSONObject("version");
 				heads.clear();
+				failing.clear();
 				for (JSONObject e : infos)
 					if (find(accounts, "accountId", e.getString("accountId")) == null)
 						accounts.add(new JSONObject().put("accountId", e.getString("accountId"))
@@ -231,6 +247,8 @@ public class VentureServer {
 		}
 
 		Object route(String name, Map<String, String> q) throws Exception {
+			if (failing.containsKey(name))
+				return new JSONObject().put("code", FAIL).put(failing.get(name)[0], failing.get(name)[1]);
 			switch (name) {
 			case "login.do": return login(q);
 			case "register.do": return register(q);
@@ -273,6 +291,8 @@ public class VentureServer {
 			case "insertOpinion.do": return insertOpinion(q);
 			case "versionAndNew.do": return versionAndNew(q);
 			case "getUpdateInfo.do": {
+				if (version == null)
+					return new JSONObject().put("code", FAIL).put("info", "暂无版本信息");
 				String url = version.getString("url");
 				return ok(copy(version).put("name", url.substring(url.lastIndexOf('/') + 1)));
 			}

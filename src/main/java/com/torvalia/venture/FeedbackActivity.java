@@ -81,9 +81,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			Log.i("http_get", opinionContent+"-------------评论内容---------------");
 			Log.i("http_get", opinionGrade+"-------------评星数---------------");
 			
-			// Only the stored value "0" counts as logged out. A missing key reads as "" and passes
-			// this check.
-			if(login_key.equals("0")){
+			// Only "1" is logged in: "0" (logged out) and "" (never logged in) both stop here.
+			if(!login_key.equals("1")){
 				//未登录
 				ToastUtils.toast(mContext, "请登录后再意见反馈");
 				return;

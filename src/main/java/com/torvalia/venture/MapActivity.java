@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -91,6 +92,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 					tv.setBackgroundResource(R.drawable.tv_back_ground);
 
 					tv.setText(title_);
+					mBaiduMap.showInfoWindow(new InfoWindow(tv, marker.getPosition(), -47));
 					Log.i("http_get","+++++++++++++++++++++++++++++++++++++++++++++++++++");
 				}
 				// Returning true consumes the click, so the map's default marker handling does not

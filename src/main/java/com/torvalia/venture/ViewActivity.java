@@ -646,7 +646,6 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 			    layout_info.setVisibility(View.GONE);
 			    currentPage = 1;
 			    pionList.clear();
-			    sendRequestForTopBanner();
 			    if (accountPart == 1) {
 			    	// The dropdown position itself is stored and sent as the filter value, so
 			    	// reordering a string array changes what the server is asked for.
@@ -666,7 +665,6 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 				layout_info.setVisibility(View.GONE);
 				currentPage = 1;
 				pionList.clear();
-				sendRequestForTopBanner();
 				if (accountPart == 1) {
 			    	infoMoney = pos;
 			    } else if (accountPart == 2) {
@@ -684,7 +682,6 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 				layout_info.setVisibility(View.GONE);
 				currentPage = 1;
 				pionList.clear();
-				sendRequestForTopBanner();
 				if (mbkey.equals("box")) {
 					infoStage = pos;
 				}else {
@@ -693,6 +690,8 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 					mark = String.valueOf(pos);
 				}				
 			}
+			// Sent after the chosen filter is set, since the worker thread builds the URL from it.
+			sendRequestForTopBanner();
 		}		
 	}
 	public void initView() {
