@@ -135,8 +135,11 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		registerHomeKeyReceiver(this);
-		// login_key is "1" only when logged in. Polling restarts only if no timer is running and
-		// the update response has already supplied a polling time.
+		// login_key is "1" only when logged in, read again here since the account tab may have
+		// logged in. Polling restarts only if no timer is running and the update response has
+		// already supplied a polling time.
+		login_key = getSharedPreferences("login", MODE_PRIVATE).getString("login_key", "0");
+		accountId = getSharedPreferences("login", MODE_PRIVATE).getString("accountId", "");
 		if (login_key.equals("1") && CountShow.timerTask == null && !CountShow.time.equals("")) {
 			CountShow.reStart(mContext, accountId, "0");
 			Log.i("http_get", "--------youkiahile------------------------------------------");
@@ -312,6 +315,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 			iv_back.setVisibility(View.GONE);
 			iv_share.setVisibility(View.GONE);
 			bar.setVisibility(View.GONE);
+			login_key = getSharedPreferences("login", MODE_PRIVATE).getString("login_key", "0");
 			if (login_key.equals("1")) {
 				title.setText("我的信息");
 			} else {

@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvalia.venture.item.Pion;
 import com.torvalia.venture.util.CountShow;
 
@@ -41,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 public class AccountJobsTest extends AppTestBase {
 
 	@Test
-	public void loginChecksFieldsThenShowsProfileAndStartsPoll() {
+	public void loginChecksFieldsThenShowsProfileAndStartsPoll() throws Exception {
 		Main main = startApp();
 		tab(main, R.id.iv_account);
 		assertEquals("请输入用户名", submitLogin(main, "", "123456"));
@@ -55,7 +57,9 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("张三", text(main, R.id.account_tv_name));
 		assertEquals("资料完整度  50%", text(main, R.id.account_tv_progress));
 		ImageView photo = (ImageView) main.findViewById(R.id.account_iv_photo);
-		for (int k = 0; k < 20; k++) { settle(100); android.graphics.drawable.Drawable d = photo.getDrawable(); System.out.println("DRAW " + d + " " + (d == null ? "" : d.getIntrinsicWidth() + " " + (d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0))); }
+		Bitmap served = image(server.base() + "logo/u1.png");
+		waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0) == served.getPixel(0, 0));
 		assertEquals(server.base() + "financingInfoWeb.do?infoMark=1&accountId=1", text(main, R.id.account_web_tv));
 		assertNotNull(CountShow.timerTask);
 		waitUntil(() -> "4".equals(text(main, R.id.iv_account_num)));
@@ -189,7 +193,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(100, login.getInt("bar", 0));
 		String head = login.getString("accountHead", "");
 		assertTrue(head, head.startsWith(server.base() + "logo/head1_"));
-		assertEquals(150, android.graphics.BitmapFactory.decodeStream(new URL(head).openStream()).getWidth());
+		assertEquals(150, image(head).getWidth());
 
 		Main fresh = logout(main);
 		login(fresh, "zhangsan", "123456");
@@ -212,13 +216,14 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(list).performItemClick(0);
 		Intent open = shadowOf(release).getNextStartedActivity();
 		assertEquals(VentureInfoActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("冰城雪具租赁", open.getStringExtra("name"));
+		assertEquals("5", open.getStringExtra("accountId"));
 	}
 
 	@Test
 	public void logoutClearsAccountAndRestartsMain() {
 		Main main = startApp();
 		login(main, "zhangsan", "123456");
-		tab(main, R.id.iv_more);
 		Main fresh = logout(main);
 		SharedPreferences login = prefs("login");
 		assertEquals("0", login.getString("login_key", ""));
@@ -257,7 +262,8 @@ public class AccountJobsTest extends AppTestBase {
 		tab(main, R.id.iv_more);
 		main.findViewById(R.id.more_updata).performClick();
 		follow(main, UpdateActivity.class);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog
+				.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("检测到新版本V2.0，立即更新吗？",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
@@ -266,7 +272,7 @@ public class AccountJobsTest extends AppTestBase {
 
 	private static void tab(Main main, int id) {
 		main.findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Main logout(Main main) {
@@ -314,6 +320,12 @@ public class AccountJobsTest extends AppTestBase {
 
 	private JSONObject update() throws Exception {
 		return new JSONObject(fetch(server.base() + "getUpdateInfo.do")).getJSONObject("result");
+	}
+
+	private static Bitmap image(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	private static String fetch(String url) {

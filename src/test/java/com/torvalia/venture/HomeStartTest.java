@@ -2,14 +2,20 @@ package com.torvalia.venture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class HomeStartTest extends AppTestBase {
 
@@ -18,9 +24,23 @@ public class HomeStartTest extends AppTestBase {
 		Main main = startApp();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
 		assertEquals(3, pager.getAdapter().getCount());
-		assertTrue(main.findViewById(R.id.indicator) instanceof CirclePageIndicator);
+		assertEquals(0, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pager.getCurrentItem());
+		CirclePageIndicator indicator = (CirclePageIndicator) main.findViewById(R.id.indicator);
+		indicator.setCurrentItem(2);
+		assertEquals(2, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, pager.getCurrentItem());
+
 		GridView grid = (GridView) main.findViewById(R.id.fragment_gridview);
 		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals("智能供暖温控器",
+				((TextView) grid.getChildAt(0).findViewById(R.id.home_gridview_item_tv)).getText().toString());
+		ImageView logo = (ImageView) grid.getChildAt(0).findViewById(R.id.home_gridview_item_img);
+		// the server replacement's logos are 16 px squares
+		waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 16);
 		for (int id : new int[] { R.id.iv_new, R.id.iv_community, R.id.iv_account, R.id.iv_more }) {
 			assertTrue(main.findViewById(id) instanceof ImageView);
 		}

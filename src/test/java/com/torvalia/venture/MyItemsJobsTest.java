@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.torvalia.venture.ui.fragment.AccountFragment;
+import com.torvalia.venture.util.CountShow;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -94,12 +95,14 @@ public class MyItemsJobsTest extends AppTestBase {
 	public void commentsMarkReadAndBadge() {
 		Main main = startApp();
 		login(main, "zhangsan", "123456");
+		CountShow.pause(); // only the screen's own badge writes are checked, not the 5 s poll racing them
 		main.findViewById(R.id.account_review).performClick();
 		ActivityController<? extends Activity> listCtl = controller(main, ReviewActivity.class).setup();
 		ListActivity rev = (ListActivity) listCtl.get();
 		waitUntil(() -> rev.getListAdapter() != null && rev.getListAdapter().getCount() == 10);
 		assertEquals("-●●●●-----", marks(rev));
-		loadAll(rev, 14, 14);
+		loadAll(rev, 10, 14);
+		assertEquals("-●●●●---------", marks(rev));
 
 		for (int pos = 1; pos <= 4; pos++) {
 			listCtl.pause();
@@ -196,6 +199,7 @@ public class MyItemsJobsTest extends AppTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到新版本V1.1，立即更新吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent view = shadowOf(up2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(apk, view.getDataString());
@@ -261,12 +265,9 @@ public class MyItemsJobsTest extends AppTestBase {
 		});
 	}
 
-	/** Scrolls the row into view, lays the list out and returns the row's view. */
+	/** Scrolls the row into view and returns the row's view. */
 	private static View row(ListView list, int pos) {
 		list.setSelection(pos);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
 		shadowOf(Looper.getMainLooper()).idle();
 		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
