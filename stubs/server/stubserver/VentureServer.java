@@ -106,13 +106,6 @@ public class VentureServer {
 		}
 	}
 
-	/** Test hook: no version record published yet (until reset), so the update check fails with its info. */
-	public void dropVersion() {
-		synchronized (store) {
-			store.version = null;
-		}
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		Object out;
 		try {

@@ -208,7 +208,7 @@ public class MyItemsJobsTest extends AppTestBase {
 	@Test
 	public void updateFailureToastsServerInfo() {
 		Main main = startApp();
-		server.dropVersion();
+		server.fail("getUpdateInfo.do", "info", "暂无版本信息");
 		more(main, R.id.more_updata, UpdateActivity.class);
 		waitUntil(() -> "暂无版本信息".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -13,8 +13,8 @@ import com.torvalia.venture.R;
 /** 投资地图的图例 */
 public class FinancingDialog extends Dialog {
 
-	private int[] icons = { R.drawable.fh2, R.drawable.fh2 };
-	private String[] names = { "投资机构", "创业项目" };
+	protected int[] icons = { R.drawable.fh2, R.drawable.fh2 };
+	protected String[] names = { "投资机构", "创业项目" };
 
 	public FinancingDialog(Context context, int theme) {
 		super(context, theme);
