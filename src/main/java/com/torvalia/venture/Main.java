@@ -386,6 +386,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		title = (TextView) findViewById(R.id.title_center);
 		iv_title = (ImageView) findViewById(R.id.title_titleName);
 		tv_address = (TextView) findViewById(R.id.tv_address);
+		// The server name addssDialog saved with its address, if one was chosen.
+		addressTitle(getSharedPreferences("banben", MODE_PRIVATE).getString("title", tv_address.getText().toString()));
 		tv_address.setOnClickListener(this);
 		tabNew.setOnClickListener(this);
 		tabCommunity.setOnClickListener(this);

@@ -160,6 +160,9 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(choice.getText().toString(), ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
 		assertEquals(Guide.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
+		// The next home keeps the chosen name (built without Guide, so the chosen address is not called).
+		Main next = Robolectric.buildActivity(Main.class).setup().get();
+		assertEquals(choice.getText().toString(), ((TextView) next.findViewById(R.id.tv_address)).getText().toString());
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public class CommunityHomeFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mContext = getActivity();
+		// Guide may have set another server base since the class was loaded.
+		url = AppConfig.SELECTALLCOMMUNITY;
 		view = inflater
 				.inflate(R.layout.fragment_community_home, container, false);
 		webView = (WebView) view.findViewById(R.id.community_webview);
