@@ -71,10 +71,6 @@ public class VentureServer {
 		http.start();
 	}
 
-	public int port() {
-		return http.getAddress().getPort();
-	}
-
 	public String base() {
 		return base;
 	}

@@ -1,8 +1,10 @@
 package com.torvalia.venture;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.torvalia.venture.service.MyService;
 import com.torvalia.venture.util.AppException;
 
 public class DemoApplication extends Application {
@@ -12,6 +14,7 @@ public class DemoApplication extends Application {
         // Baidu's map SDK needs this initialization before any map view is used.
         SDKInitializer.initialize(this);
         Thread.setDefaultUncaughtExceptionHandler(AppException.getUncaughtExceptionHandler(this));
+        startService(new Intent(this, MyService.class));
     }
 
 }

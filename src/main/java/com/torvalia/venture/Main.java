@@ -29,7 +29,6 @@ import com.torvalia.venture.broadcastreceiver.HomeWatcherReceiver;
 import com.torvalia.venture.common.AppConfig;
 import com.torvalia.venture.common.BaseActivity;
 import com.torvalia.venture.dialog.addssDialog;
-import com.torvalia.venture.service.MyService;
 import com.torvalia.venture.ui.fragment.AccountFragment;
 import com.torvalia.venture.ui.fragment.CommunityHomeFragment;
 import com.torvalia.venture.ui.fragment.MoreHomeFragment;
@@ -96,7 +95,6 @@ public class Main extends BaseActivity implements View.OnClickListener {
 		iv_title.setVisibility(1);
 		// 新创业界面
 		showNewCoupleHomeFragment();
-		startService(new Intent(this, MyService.class));
 	}
 
 	/**

@@ -28,9 +28,6 @@ public class MoreShareActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		title = getIntent().getStringExtra("title");
-		if (title == null) {
-			title = "分享创业汇";
-		}
 		if (NetworkUtils.isConnectionAvailable(mContext)) {
 			new GetTask(mContext).execute();
 		} else {

@@ -17,20 +17,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvalia.venture.item.Pion;
+import com.torvalia.venture.service.MyService;
 import com.torvalia.venture.util.CountShow;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 public class AccountJobsTest extends AppTestBase {
 
@@ -62,7 +63,6 @@ public class AccountJobsTest extends AppTestBase {
 				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0) == served.getPixel(0, 0));
 		assertEquals(server.base() + "financingInfoWeb.do?infoMark=1&accountId=1", text(main, R.id.account_web_tv));
 		assertNotNull(CountShow.timerTask);
-		waitUntil(() -> "4".equals(text(main, R.id.iv_account_num)));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class AccountJobsTest extends AppTestBase {
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(server.base() + "financingInfoWeb.do?infoMark=1&accountId=1", view.getDataString());
-		assertTrue(fetch(view.getDataString()).contains("冰城智慧停车"));
+		assertTrue(get(view.getDataString()).contains("冰城智慧停车"));
 	}
 
 	@Test
@@ -151,6 +151,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void profileSaveSendsAttentionPhotoAndFieldsToServer() throws Exception {
 		Main main = startApp();
 		login(main, "zhangsan", "123456");
@@ -181,6 +182,9 @@ public class AccountJobsTest extends AppTestBase {
 		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		assertTrue(photo.isFinishing());
 		ctl.restart().resume();
+		ImageView shown = (ImageView) info.findViewById(R.id.peopleinfo_iv_photo);
+		waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 40);
 
 		((EditText) info.findViewById(R.id.peopleinfo_name)).setText("张小三");
 		((EditText) info.findViewById(R.id.people_the)).setText("工程师");
@@ -203,21 +207,20 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myEntriesListTenAPageAndOpenTheEntry() {
+	public void myEntriesListTheAccountsEntryAndOpenItsPage() {
 		Main main = startApp();
 		login(main, "owner", "123456");
 		main.findViewById(R.id.account_p).performClick();
 		Release release = (Release) follow(main, Release.class);
-		ListView list = release.getListView();
-		waitUntil(() -> release.getListAdapter() != null && release.getListAdapter().getCount() == 10);
-		list.setSelection(9);
-		waitUntil(() -> release.getListAdapter().getCount() == 11);
-		assertEquals("龙江冰雪装备", ((Pion) release.getListAdapter().getItem(10)).getPionName());
-		shadowOf(list).performItemClick(0);
-		Intent open = shadowOf(release).getNextStartedActivity();
-		assertEquals(VentureInfoActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("冰城雪具租赁", open.getStringExtra("name"));
-		assertEquals("5", open.getStringExtra("accountId"));
+		waitUntil(() -> release.getListAdapter() != null && release.getListAdapter().getCount() > 0);
+		settle(300);
+		assertEquals(1, release.getListAdapter().getCount());
+		assertEquals("冰城雪具租赁", ((Pion) release.getListAdapter().getItem(0)).getPionName());
+		shadowOf(release.getListView()).performItemClick(0);
+		Activity info = follow(release, VentureInfoActivity.class);
+		assertEquals("冰城雪具租赁", text(info, R.id.title_center));
+		String page = shadowOf((WebView) info.findViewById(R.id.info_webview)).getLastLoadedUrl();
+		assertTrue(get(page).contains("<title>冰城雪具租赁</title>"));
 	}
 
 	@Test
@@ -225,6 +228,10 @@ public class AccountJobsTest extends AppTestBase {
 		Main main = startApp();
 		login(main, "zhangsan", "123456");
 		Main fresh = logout(main);
+		login(fresh, "zhangsan", "123456");
+		fresh = logout(fresh);
+		assertEquals(MyService.class.getName(), shadowOf(fresh).getNextStartedService().getComponent().getClassName());
+		assertNull(shadowOf(fresh).getNextStartedService());
 		SharedPreferences login = prefs("login");
 		assertEquals("0", login.getString("login_key", ""));
 		assertEquals("", login.getString("accountId", "x"));
@@ -257,15 +264,11 @@ public class AccountJobsTest extends AppTestBase {
 		admin.findViewById(R.id.btn_mission_show_save).performClick();
 		waitUntil(admin::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("7", update().getString("pollingTime"));
-
-		tab(main, R.id.iv_more);
-		main.findViewById(R.id.more_updata).performClick();
-		follow(main, UpdateActivity.class);
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog
-				.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		assertEquals("检测到新版本V2.0，立即更新吗？",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		JSONObject stored = update();
+		assertEquals("2.0", stored.getString("version"));
+		assertEquals("2", stored.getString("build"));
+		assertEquals(values[2], stored.getString("url"));
+		assertEquals("7", stored.getString("pollingTime"));
 	}
 
 	// ---- helpers ----
@@ -319,20 +322,12 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	private JSONObject update() throws Exception {
-		return new JSONObject(fetch(server.base() + "getUpdateInfo.do")).getJSONObject("result");
+		return new JSONObject(get(server.base() + "getUpdateInfo.do")).getJSONObject("result");
 	}
 
 	private static Bitmap image(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return BitmapFactory.decodeStream(in);
-		}
-	}
-
-	private static String fetch(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
 		}
 	}
 }

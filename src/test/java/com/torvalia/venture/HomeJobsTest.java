@@ -35,10 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +42,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void newerBuildOffersUpdateEqualBuildDoesNot() {
-		get("versionAndNew.do?type=1&version=2.0&versionBuild=2&pollingTime=7&url=http://127.0.0.1/v2.apk");
+		get(server.base() + "versionAndNew.do?type=1&version=2.0&versionBuild=2&pollingTime=7&url=http://127.0.0.1/v2.apk");
 		Main main = startApp();
 		AlertDialog dialog = updateDialog();
 		assertEquals("7", CountShow.time);
@@ -64,7 +60,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		get("versionAndNew.do?type=1&version=1.0&versionBuild=1&pollingTime=9&url=http://127.0.0.1/v1.apk");
+		get(server.base() + "versionAndNew.do?type=1&version=1.0&versionBuild=1&pollingTime=9&url=http://127.0.0.1/v1.apk");
 		ShadowDialog.reset();
 		startApp();
 		waitUntil(() -> "9".equals(CountShow.time));
@@ -120,7 +116,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("0", ad.getIntent().getStringExtra("name"));
 		String adUrl = server.base() + "adsOne.do?infoMark=1&adsId=1";
 		assertEquals(adUrl, shadowOf((WebView) ad.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
-		assertTrue(get("adsOne.do?infoMark=1&adsId=1").contains("2024冰城创业大赛报名开始"));
+		assertTrue(get(adUrl).contains("2024冰城创业大赛报名开始"));
 		ad.findViewById(R.id.btn_to_send_share_).performClick();
 		assertShared(ad, "2024冰城创业大赛报名开始:" + adUrl);
 
@@ -131,7 +127,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals("寒地蔬菜大棚", ((TextView) pion.findViewById(R.id.title_center)).getText().toString());
 		assertEquals(server.base() + "pionOne.do?pionId=2",
 				shadowOf((WebView) pion.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
-		assertTrue(get("pionOne.do?pionId=2").contains("冬季可运行的太阳能保温大棚"));
+		assertTrue(get(server.base() + "pionOne.do?pionId=2").contains("冬季可运行的太阳能保温大棚"));
 	}
 
 	@Test
@@ -187,7 +183,7 @@ public class HomeJobsTest extends AppTestBase {
 
 	@Test
 	public void unreadBadgeFollowsServerAndHomeKeyPausesPoll() {
-		get("versionAndNew.do?type=1&version=1.0&versionBuild=1&pollingTime=1&url=http://127.0.0.1/v1.apk");
+		get(server.base() + "versionAndNew.do?type=1&version=1.0&versionBuild=1&pollingTime=1&url=http://127.0.0.1/v1.apk");
 		Activity guide = Robolectric.buildActivity(Guide.class).setup().get();
 		ActivityController<? extends Activity> home = controller(guide, Main.class).setup();
 		Main main = (Main) home.get();
@@ -197,7 +193,7 @@ public class HomeJobsTest extends AppTestBase {
 		waitUntil(() -> "4".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.faccount_dian).getVisibility());
 		for (int id = 1; id <= 30; id++) {
-			get("commentRead.do?myaccountId=1&commentId=" + id);
+			get(server.base() + "commentRead.do?myaccountId=1&commentId=" + id);
 		}
 		waitUntil(() -> badge.getVisibility() == View.GONE);
 
@@ -216,7 +212,7 @@ public class HomeJobsTest extends AppTestBase {
 		WebView web = (WebView) main.findViewById(R.id.community_webview);
 		String list = server.base() + "selectAllCommunityType.do?communityType=0";
 		assertEquals(list, shadowOf(web).getLastLoadedUrl());
-		Matcher link = Pattern.compile("href=\"([^\"]*tzId=[^\"]*)\"").matcher(get("selectAllCommunityType.do?communityType=0"));
+		Matcher link = Pattern.compile("href=\"([^\"]*tzId=[^\"]*)\"").matcher(get(list));
 		assertTrue(link.find());
 		String post = link.group(1);
 		View back = main.findViewById(R.id.btn_return), share = main.findViewById(R.id.btn_to_send_share_),
@@ -227,7 +223,7 @@ public class HomeJobsTest extends AppTestBase {
 		shadowOf(web).pushEntryToHistory(post);
 		shadowOf(web).getWebViewClient().onPageStarted(web, post, null);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		Matcher title = Pattern.compile("<title>([^<]*)</title>").matcher(get(post.substring(server.base().length())));
+		Matcher title = Pattern.compile("<title>([^<]*)</title>").matcher(get(post));
 		assertTrue(title.find());
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, title.group(1));
 		shadowOf(web).getWebViewClient().onPageFinished(web, post);
@@ -300,17 +296,5 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** A page or answer of the server replacement, fetched as any client would. */
-	private String get(String path) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path).openConnection();
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

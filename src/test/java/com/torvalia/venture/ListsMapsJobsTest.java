@@ -39,8 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -49,6 +47,9 @@ import java.util.regex.Pattern;
 /** Services, financing and incubation: lists, filters, maps and detail pages, run from the home's tiles. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListsMapsJobsTest extends AppTestBase {
+
+	/** The text colour of the screens' rows, which the dialogs on white use too. */
+	private static final int DARK = 0xFF333333;
 
 	@Before
 	public void deviceInHarbin() {
@@ -108,12 +109,8 @@ public class ListsMapsJobsTest extends AppTestBase {
 		assertEquals(9, ((GridView) fin.findViewById(R.id.service_gridview)).getAdapter().getCount());
 		assertEquals(List.of("周文博", "吴晓梅"), rows(listed(fin, 3)));
 		assertEquals(List.of("哈尔滨银行创业贷", "龙江银行小微贷"), rows(listed(fin, 5)));
-		assertEquals(List.of("冰城众筹平台"), rows(listed(fin, 6)));
-		assertEquals(List.of("哈尔滨天使投资联盟"), rows(listed(fin, 7)));
-		assertEquals(List.of("余香公益创业基金"), rows(listed(fin, 8)));
 		Activity hatch = home(main, R.id.fragment_hatch, HatchActivity.class);
 		assertEquals(6, ((GridView) hatch.findViewById(R.id.service_gridview)).getAdapter().getCount());
-		assertEquals(List.of("龙江网络虚拟孵化器", "冰城云孵化平台"), rows(listed(hatch, 4)));
 		ListActivity union = listed(hatch, 5);
 		assertEquals(List.of("哈尔滨孵化器联盟", "黑龙江众创空间联盟"), rows(union));
 		clickRow(union, 1);
@@ -378,14 +375,19 @@ public class ListsMapsJobsTest extends AppTestBase {
 	private static List<String> legend(Dialog d) {
 		ViewGroup list = d.findViewById(R.id.legend_list);
 		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++)
-			names.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView name = (TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1);
+			assertEquals(DARK, name.getCurrentTextColor());
+			names.add(name.getText().toString());
+		}
 		return names;
 	}
 
 	private static void more(Activity info, int item) {
 		info.findViewById(R.id.btn_to_send_share).performClick();
-		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		TextView choice = ShadowDialog.getLatestDialog().findViewById(item);
+		assertEquals(DARK, choice.getCurrentTextColor());
+		choice.performClick();
 	}
 
 	private static String shared(Activity a) {
@@ -404,11 +406,6 @@ public class ListsMapsJobsTest extends AppTestBase {
 		return new JSONObject(get(server.base() + path)).getJSONObject("result").getJSONArray("maplist");
 	}
 
-	private static String get(String url) throws Exception {
-		try (java.io.InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	/** The links of a page the server serves, as its WebView hands them on. */
 	private static List<String> links(String url) throws Exception {

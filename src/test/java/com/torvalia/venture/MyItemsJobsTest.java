@@ -28,10 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -292,16 +288,5 @@ public class MyItemsJobsTest extends AppTestBase {
 		Matcher m = Pattern.compile("href=\"(" + scheme + "[^\"]*)\"").matcher(html);
 		assertTrue(m.find());
 		return m.group(1);
-	}
-
-	private static String get(String url) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -10,10 +10,6 @@ public class MapView extends FrameLayout {
 	private final BaiduMap map;
 	private boolean laidOut;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		FrameLayout surface = new FrameLayout(context);

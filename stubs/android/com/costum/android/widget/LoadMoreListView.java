@@ -21,18 +21,8 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 	// Row count when the last load started: layout passes alone do not ask again until rows were added or the user scrolled.
 	private int loadedAt = -1;
 
-	public LoadMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public LoadMoreListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 
