@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.torvalia.venture.item.Pion;
 import com.torvalia.venture.service.MyService;
@@ -311,10 +310,6 @@ public class AccountJobsTest extends AppTestBase {
 		button.performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static SharedPreferences prefs(String name) {

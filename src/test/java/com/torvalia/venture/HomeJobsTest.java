@@ -118,13 +118,13 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(adUrl, shadowOf((WebView) ad.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
 		assertTrue(get(adUrl).contains("2024冰城创业大赛报名开始"));
 		ad.findViewById(R.id.btn_to_send_share_).performClick();
-		assertShared(ad, "2024冰城创业大赛报名开始:" + adUrl);
+		assertEquals("2024冰城创业大赛报名开始:" + adUrl, shared(ad));
 
 		GridView grid = (GridView) main.findViewById(R.id.fragment_gridview);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Activity pion = follow(main, AdvInfoActivity.class);
 		assertEquals("1", pion.getIntent().getStringExtra("name"));
-		assertEquals("寒地蔬菜大棚", ((TextView) pion.findViewById(R.id.title_center)).getText().toString());
+		assertEquals("寒地蔬菜大棚", text(pion, R.id.title_center));
 		assertEquals(server.base() + "pionOne.do?pionId=2",
 				shadowOf((WebView) pion.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
 		assertTrue(get(server.base() + "pionOne.do?pionId=2").contains("冬季可运行的太阳能保温大棚"));
@@ -139,7 +139,7 @@ public class HomeJobsTest extends AppTestBase {
 		for (int i = 0; i < tiles.length; i++) {
 			main.findViewById(tiles[i]).performClick();
 			Activity screen = follow(main, screens[i].asSubclass(Activity.class));
-			assertEquals(titles[i], ((TextView) screen.findViewById(R.id.title_center)).getText().toString());
+			assertEquals(titles[i], text(screen, R.id.title_center));
 		}
 	}
 
@@ -153,12 +153,12 @@ public class HomeJobsTest extends AppTestBase {
 		SharedPreferences banben = context().getSharedPreferences("banben", Context.MODE_PRIVATE);
 		assertEquals("http://203.0.113.98:8080/VenExcange/api/", banben.getString("addss", ""));
 		assertEquals(choice.getText().toString(), banben.getString("title", ""));
-		assertEquals(choice.getText().toString(), ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals(choice.getText().toString(), text(main, R.id.tv_address));
 		assertEquals(Guide.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		// The next home keeps the chosen name (built without Guide, so the chosen address is not called).
 		Main next = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals(choice.getText().toString(), ((TextView) next.findViewById(R.id.tv_address)).getText().toString());
+		assertEquals(choice.getText().toString(), text(next, R.id.tv_address));
 	}
 
 	@Test
@@ -233,7 +233,7 @@ public class HomeJobsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, share.getVisibility());
 
 		share.performClick();
-		assertShared(main, title.group(1) + ":" + post);
+		assertEquals(title.group(1) + ":" + post, shared(main));
 		back.performClick();
 		assertEquals(list, web.getUrl());
 		assertEquals(View.GONE, back.getVisibility());
@@ -289,12 +289,5 @@ public class HomeJobsTest extends AppTestBase {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("检测到新版本V2.0，立即更新吗？", shadowOf(dialog).getMessage().toString());
 		return dialog;
-	}
-
-	private static void assertShared(Activity from, String text) {
-		Intent chooser = shadowOf(from).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -337,10 +337,6 @@ public class ListsMapsJobsTest extends AppTestBase {
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The map surface; its children are the markers in the order they were added. */
 	private static ViewGroup surface(Activity a) {
 		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.bmapView)).getChildAt(0);
@@ -388,12 +384,6 @@ public class ListsMapsJobsTest extends AppTestBase {
 		TextView choice = ShadowDialog.getLatestDialog().findViewById(item);
 		assertEquals(DARK, choice.getCurrentTextColor());
 		choice.performClick();
-	}
-
-	private static String shared(Activity a) {
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
 	}
 
 	private static String dialed(Activity a) {

@@ -105,9 +105,9 @@ public class MyItemsJobsTest extends AppTestBase {
 			row(rev.getListView(), pos).performClick();
 			ReviewInfoActivity info = (ReviewInfoActivity) follow(rev, ReviewInfoActivity.class);
 			if (pos == 1) {
-				assertEquals("王五", textOf(info, R.id.review_info_title));
-				assertEquals("明白了，谢谢", textOf(info, R.id.review_info_test));
-				assertEquals("原评论：请问需要担保吗？", textOf(info, R.id.review_info_callbackcommentContent));
+				assertEquals("王五", text(info, R.id.review_info_title));
+				assertEquals("明白了，谢谢", text(info, R.id.review_info_test));
+				assertEquals("原评论：请问需要担保吗？", text(info, R.id.review_info_callbackcommentContent));
 			}
 			int left = 4 - pos;
 			waitUntil(() -> left == 0 ? Main.tv_num.getVisibility() == View.GONE
@@ -143,7 +143,7 @@ public class MyItemsJobsTest extends AppTestBase {
 
 		info.findViewById(R.id.btn_to_send_review).performClick();
 		Activity web = follow(info, Web.class);
-		assertEquals("初创团队如何申请创业贷款", textOf(web, R.id.title_center));
+		assertEquals("初创团队如何申请创业贷款", text(web, R.id.title_center));
 		assertEquals(server.base() + "selectCommunity.do?tzId=1&accountId=",
 				shadowOf((WebView) web.findViewById(R.id.web_webview)).getLastLoadedUrl());
 
@@ -181,7 +181,7 @@ public class MyItemsJobsTest extends AppTestBase {
 	public void updateSaysLatestThenOffersNewerBuild() throws Exception {
 		Main main = startApp();
 		Activity up = more(main, R.id.more_updata, UpdateActivity.class);
-		assertEquals("当前版本为：V1.0", textOf(up, R.id.versionName));
+		assertEquals("当前版本为：V1.0", text(up, R.id.versionName));
 		TextView latest = (TextView) up.findViewById(R.id.updatelayout_v);
 		waitUntil(() -> latest.getVisibility() == View.VISIBLE);
 		assertEquals("已是最新版本!", latest.getText().toString());
@@ -212,19 +212,16 @@ public class MyItemsJobsTest extends AppTestBase {
 	@Test
 	public void aboutShowsVersionAndText() {
 		Activity about = more(startApp(), R.id.more_about, AboutActivity.class);
-		assertEquals("关于", textOf(about, R.id.title_center));
-		assertEquals("(V1.0)", textOf(about, R.id.moreabout_tv_version));
-		assertTrue(textOf(about, R.id.about_tv).contains("创业汇是一款手机APP应用"));
+		assertEquals("关于", text(about, R.id.title_center));
+		assertEquals("(V1.0)", text(about, R.id.moreabout_tv_version));
+		assertTrue(text(about, R.id.about_tv).contains("创业汇是一款手机APP应用"));
 	}
 
 	@Test
 	public void shareOpensChooserWithDownloadAddress() {
 		Activity share = more(startApp(), R.id.more_share, MoreShareActivity.class);
 		waitUntil(share::isFinishing);
-		Intent chooser = shadowOf(share).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("分享创业汇:http://127.0.0.1/app.apk", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("分享创业汇:http://127.0.0.1/app.apk", shared(share));
 	}
 
 	@Test
@@ -232,13 +229,13 @@ public class MyItemsJobsTest extends AppTestBase {
 		Main main = startApp();
 		main.findViewById(R.id.fragment_more).performClick();
 		ListActivity vmore = (ListActivity) follow(main, VMoreActivity.class);
-		assertEquals("我的创业", textOf(vmore, R.id.title_center));
+		assertEquals("我的创业", text(vmore, R.id.title_center));
 		loadAll(vmore, 10, 12);
 		assertEquals("江畔骑行租车", text(vmore, 11, R.id.lv_item_title));
 		ListView list = vmore.getListView();
 		list.performItemClick(row(list, 11), 11, 11);
 		Activity adv = follow(vmore, AdvInfoActivity.class);
-		assertEquals("江畔骑行租车", textOf(adv, R.id.title_center));
+		assertEquals("江畔骑行租车", text(adv, R.id.title_center));
 		assertEquals(server.base() + "pionOne.do?pionId=12",
 				shadowOf((WebView) adv.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
 	}
@@ -270,10 +267,6 @@ public class MyItemsJobsTest extends AppTestBase {
 
 	private static String text(ListActivity a, int pos, int id) {
 		return ((TextView) a.getListAdapter().getView(pos, null, a.getListView()).findViewById(id)).getText().toString();
-	}
-
-	private static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String marks(ListActivity a) {
