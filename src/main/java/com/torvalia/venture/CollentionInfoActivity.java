@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,7 +29,6 @@ import com.torvalia.venture.util.WebViewUtil;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 import org.json.JSONException;
@@ -218,10 +218,15 @@ public class CollentionInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Counts an app as installed when its data directory exists.
+	 * Counts an app as installed when the package manager knows it.
 	 */
 	private boolean isInstallByread(String packageName) {
-		return new File("/data/data/" + packageName).exists();
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	public void initView() {

@@ -112,7 +112,7 @@ public class FMapActivity extends BaseActivity implements View.OnClickListener{
 				// Every point that matches updates the panel, so the last match in list order is
 				// the one shown.
 				for(int i=0;i<pionList.size();i++){
-					if(marker.getPosition().latitude==pionList.get(i).getInfoX()||marker.getPosition().longitude==pionList.get(i).getInfoY()){
+					if(marker.getPosition().latitude==pionList.get(i).getInfoX()&&marker.getPosition().longitude==pionList.get(i).getInfoY()){
 						LatLng latLng=new LatLng(pionList.get(i).getInfoX(), pionList.get(i).getInfoY());// 获取经纬度
 				        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);  
 				        mBaiduMap.animateMapStatus(u);  
@@ -121,10 +121,10 @@ public class FMapActivity extends BaseActivity implements View.OnClickListener{
 						info_title=pionList.get(i).getPionName();
 						tv_info_title.setText(info_title);
 						// infoX/infoY here are the device's own latitude/longitude from the
-						// location listener, passed longitude first, and stay 0 until the first
-						// fix arrives.
+						// location listener, passed longitude first; before the first fix there is
+						// no distance to show.
 						double num=distCnvter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude, infoY, infoX);
-						tv_info_distance.setText(num+"千米"+" | "+pionList.get(i).getInfoAddress());
+						tv_info_distance.setText((isFirstLoc?"":num+"千米"+" | ")+pionList.get(i).getInfoAddress());
 						
 					}
 				}
@@ -197,12 +197,13 @@ public class FMapActivity extends BaseActivity implements View.OnClickListener{
 		mMapView.onResume();
 		
 		     // An empty list means nothing has loaded yet, so a request is sent. Otherwise markers
-		     // are added again from the list. A point with infoX of 0 has no position and is not
-		     // drawn.
+		     // are drawn again from the list, in place of the old ones. A point with infoX of 0 has
+		     // no position and is not drawn.
 		     if(pionList.size()==0){
 		    	 sendRequestForTopBanner();
 		    
 		     }else{
+		    	 mBaiduMap.clear();
 		    	 for(int i=0;i<pionList.size();i++){
 		    		 if(pionList.get(i).getInfoX()>0){
 		    		 LatLng point = new LatLng(pionList.get(i).getInfoX(), pionList.get(i).getInfoY());  

@@ -111,7 +111,7 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 
 					if (marker.getPosition().latitude == pionList.get(i)
 							.getInfoX()
-							|| marker.getPosition().longitude == pionList.get(i)
+							&& marker.getPosition().longitude == pionList.get(i)
 									.getInfoY()) {
 
 						LatLng latLng = new LatLng(pionList.get(i).getInfoX(),
@@ -124,13 +124,13 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 						info_title = pionList.get(i).getPionName();
 						tv_info_title.setText(info_title);
 
-						// The distance is measured from the last location fix. infoX and infoY
-						// stay 0 until the listener receives one.
+						// The distance is measured from the last location fix, and left out
+						// until the listener receives one.
 						double num = distCnvter
 								.getDistance(marker.getPosition().longitude,
 										marker.getPosition().latitude, infoY,
 										infoX);
-						tv_info_distance.setText(num + "千米" + " | "
+						tv_info_distance.setText((isFirstLoc ? "" : num + "千米" + " | ")
 								+ pionList.get(i).getInfoAddress());
 
 					}
@@ -212,10 +212,12 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 		mMapView.onResume();
 
 		// An empty list means nothing has been fetched yet, so the first resume starts the
-		// request. Later resumes add markers again from the cached list.
+		// request. Later resumes draw the markers again from the cached list, in place of the old
+		// ones.
 		if (pionList.size() == 0) {
 			sendRequestForTopBanner();
 		} else {
+			mBaiduMap.clear();
 			for (int i = 0; i < pionList.size(); i++) {
 				if (pionList.get(i).getInfoX() > 0) {
 					// 添加自定义图

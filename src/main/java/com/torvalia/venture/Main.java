@@ -124,6 +124,12 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHomeKeyEventReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		unregisterHomeKeyReceiver(this);
 		Log.i("http_get", "---------------------------onPause----------------");

@@ -101,6 +101,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHomeKeyEventReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 
 		// Polling restarts only when the user is logged in ("1"), no timer is running, and a

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,7 +26,6 @@ import com.torvalia.venture.util.Share;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.WebViewUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 public class ServiceInfoActivity extends BaseActivity implements View.OnClickListener{
@@ -191,8 +191,13 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 	 * 判断Android手机是否安装了指定包名的应用
 	 */
 	private boolean isInstallByread(String packagename) {  
-		// Counts an app as installed when its data directory exists.
-		return new File("/data/data/"+packagename).exists();  
+		// Counts an app as installed when the package manager knows it.
+		try {
+			getPackageManager().getPackageInfo(packagename, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}  
 	public void initView(){
 		webView = (WebView) findViewById(R.id.info_webview);

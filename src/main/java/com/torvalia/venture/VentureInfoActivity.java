@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -25,7 +26,6 @@ import com.torvalia.venture.util.DialogSubClass;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.WebViewUtil;
 
-import java.io.File;
 import java.net.URISyntaxException;
 
 public class VentureInfoActivity extends BaseActivity implements
@@ -185,7 +185,12 @@ public class VentureInfoActivity extends BaseActivity implements
 	}
 
 	 private boolean isInstallByread(String packageName) {
-	  return new File("/data/data/"+packageName).exists();
+	  try {
+	   getPackageManager().getPackageInfo(packageName, 0);
+	   return true;
+	  } catch (PackageManager.NameNotFoundException e) {
+	   return false;
+	  }
 	 }
 
 	public void initView() {

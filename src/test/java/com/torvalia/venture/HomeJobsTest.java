@@ -32,6 +32,7 @@ import com.torvalia.venture.util.CountShow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,10 +247,15 @@ public class HomeJobsTest extends AppTestBase {
 		Intent start = shadowOf(main).getNextStartedService();
 		assertEquals(MyService.class.getName(), start.getComponent().getClassName());
 		loggedIn();
-		Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
+		ServiceController<MyService> service = Robolectric.buildService(MyService.class, start).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		try {
 			waitUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+			MyService.MessageThread first = MyService.messageThread;
+			service.startCommand(0, 2); // a second start replaces the polling thread
+			waitUntil(() -> !first.isAlive());
+			service.destroy(); // stops the poll and leaves the process running
+			waitUntil(() -> !MyService.messageThread.isAlive());
 		} finally {
 			MyService.messageThread.isRunning = false;
 		}

@@ -11,6 +11,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,6 +75,15 @@ public class MyItemsJobsTest extends AppTestBase {
 		client.shouldOverrideUrlLoading(web, address);
 		info.findViewById(R.id.ventureinfo_tv_1).performClick();
 		assertEquals("请安装百度地图客户端", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, menu.getVisibility());
+		PackageInfo baiduMap = new PackageInfo();
+		baiduMap.packageName = "com.baidu.BaiduMap";
+		shadowOf(info.getPackageManager()).installPackage(baiduMap);
+		client.shouldOverrideUrlLoading(web, address);
+		info.findViewById(R.id.ventureinfo_tv_1).performClick();
+		Intent route = shadowOf(info).getNextStartedActivity();
+		assertEquals("com.baidu.BaiduMap", route.getPackage());
+		assertTrue(route.getDataString().contains("destination=latlng:" + xy.group(1) + "," + xy.group(2)));
 		assertEquals(View.GONE, menu.getVisibility());
 
 		info.findViewById(R.id.btn_to_edit_share).performClick();

@@ -39,8 +39,8 @@ public class MyService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("http_get", "onDestroy");
-		System.exit(0);
 		messageThread.isRunning = false;
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 	@Override
@@ -58,6 +58,10 @@ public class MyService extends Service {
 			e.printStackTrace();
 		}
 		messagePendingIntent = PendingIntent.getActivity(MyService.this, 0, messageIntent, 0);
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -67,8 +71,8 @@ public class MyService extends Service {
 		HttpGet httpRequest = new HttpGet(AppConfig.MESSAGECOUNT + "accountId="
 			+ getSharedPreferences("login", MODE_PRIVATE).getString("accountId", ""));
 		String num="";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(
@@ -87,11 +91,13 @@ public class MyService extends Service {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
 	public class MessageThread extends Thread {
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			while(isRunning) {

@@ -118,8 +118,8 @@ public class CountShow {
 		HttpGet httpRequest = new HttpGet(AppConfig.COUNTCOMMENTLIST
 				+ "accountId=" + accountId);
 		String badge = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse
@@ -135,6 +135,8 @@ public class CountShow {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return badge;
 	}

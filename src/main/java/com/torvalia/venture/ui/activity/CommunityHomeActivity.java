@@ -126,8 +126,9 @@ import java.util.ArrayList;
 				if (webView.getUrl().contains("selectCommunity.do")) {
 					// Keeps the address up to and including "accountId=" (10 characters) and drops
 					// the value, e.g. "selectCommunity.do?id=5&accountId=42" becomes
-					// "selectCommunity.do?id=5&accountId=".
-					WebViewUrl = webView.getUrl().substring(0, url.indexOf("accountId=") + 10);
+					// "selectCommunity.do?id=5&accountId="; an address without it is kept whole.
+					int cut = webView.getUrl().indexOf("accountId=");
+					WebViewUrl = cut < 0 ? webView.getUrl() : webView.getUrl().substring(0, cut + 10);
 					WebViewTitle = view.getTitle();
 					
 					Log.i("http_get", WebViewUrl + "----------------loadUrl-url--------------");

@@ -159,6 +159,16 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		// Drops this screen's title view, unless a newer screen has already set its own.
+		if (tv_address == findViewById(R.id.tv_address)) {
+			tv_address = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		// Cancel the pending request and stop auto sliding while the page is hidden; onResume
 		// restarts either one.
@@ -292,6 +302,9 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 						// After the finger lifts, auto sliding resumes after the longer 10000 ms
 						// delay, so the user has time to view the chosen banner.
 						stopSliding = false;
+						if (handler != null) {
+							handler.removeCallbacks(animateViewPager);
+						}
 						runnable(topBanners.size());
 						handler.postDelayed(animateViewPager,
 								ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -400,6 +413,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 						topBanners.add(banner);
 					}
 					JSONArray pion = jsonResult.getJSONObject("result").getJSONArray("pionlist");
+					pionList.clear();
 					for (int i = 0; i < pion.length(); i++) {
 						String pionName = pion.getJSONObject(i).getString("pionName");
 						String pionBrief = pion.getJSONObject(i).getString("pionBrief");

@@ -48,7 +48,7 @@ public class CommunityHomeFragment extends Fragment implements View.OnClickListe
 					view.loadUrl(url);
 					Log.i("http_get", view.getUrl()
 							+ "----------------Loading-url--------------");
-					Main.WebViewUrl = view.getUrl();
+					Main.WebViewUrl = url;
 					Main.ImageViewBackVISIBLE();
 				} else {
 					view.loadUrl(url);

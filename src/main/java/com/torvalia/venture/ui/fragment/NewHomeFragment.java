@@ -104,8 +104,8 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		view = inflater.inflate(R.layout.fragment_new_home, container, false);
 		mMapView = (MapView) view.findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		// Location updates begin when the view is created. Each fix is written to the "local"
-		// preferences by MyLocationListenner.
+		// Location updates begin when the view is created and end when it is destroyed. Each fix
+		// is written to the "local" preferences by MyLocationListenner.
 		mLocClient = new LocationClient(mContext);
         mLocClient.registerLocationListener(myListener);
         mLocClient.start();
@@ -157,6 +157,12 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 		} else {
 			ToastUtils.toast(mContext,"请检查网络连接");
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		mLocClient.stop();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -271,6 +277,7 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 				case MotionEvent.ACTION_UP:
 					if (topBanners != null && topBanners.size() != 0) {
 						stopSliding = false;
+						if (handler != null) handler.removeCallbacks(animateViewPager);
 						runnable(topBanners.size());
 						handler.postDelayed(animateViewPager,
 								ANIM_VIEWPAGER_DELAY_USER_VIEW);
@@ -346,14 +353,15 @@ public class NewHomeFragment extends Fragment implements View.OnClickListener {
 							String url = banners.getJSONObject(i).getString("adsLogo");
 							String adsName = banners.getJSONObject(i).getString("adsName");
 							Banner banner = new Banner(bannerId,null, url,adsName);
-							// Results are appended without clearing the lists. Repeat fetches are
-							// avoided only because onResume requests when topBanners is empty.
+							// Banners are appended without clearing, as onResume requests only when
+							// topBanners is empty; the grid list is cleared before its items.
 							topBanners.add(banner);
 						}
 						
 						JSONArray pion = jsonResult.getJSONObject("result").getJSONArray(
 								"pionlist");
 						
+						pionList.clear();
 						for(i=0; i<pion.length(); i++){
 							String pionName = pion.getJSONObject(i).getString("pionName");
 							String pionBrief = pion.getJSONObject(i).getString("pionBrief");
