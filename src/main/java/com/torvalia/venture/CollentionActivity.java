@@ -275,7 +275,7 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 			if (!isCancelled()) {
 				// Pages past 50 and cancelled tasks make no request and return a null result.
 				if (Integer.parseInt(page) > 50) {
-					ToastUtils.toast(context, "无更多数据");
+					// handleResult reports the null result as the end of the data.
 				} else {
 					try {
 						MyHttpRequest myclicnt = new MyHttpRequest(mContext);
@@ -295,13 +295,17 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 
 		@Override
 		protected void handleCancel() {
-
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
-			if (result.getError() != null) {
+			if (result == null) {
+				ToastUtils.toast(context, "无更多数据");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
+			} else if (result.getError() != null) {
 				ToastUtils.toast(context, "网络请求失败");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 			} else {
 				JSONObject jsonResult = result.getResult();
 				try {
@@ -336,9 +340,12 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 						}
 					} else {
 						ToastUtils.toast(context, "无更多数据");
+						((LoadMoreListView) getListView()).onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+					((LoadMoreListView) getListView()).onLoadMoreComplete();
 				}
 			}
 		}

@@ -131,7 +131,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				for (int i = 0; i < pionList.size(); i++) {
-					if (marker.getPosition().latitude == pionList.get(i).getInfoX()||marker.getPosition().longitude ==pionList.get(i).getInfoY()) {
+					if (marker.getPosition().latitude == pionList.get(i).getInfoX()&&marker.getPosition().longitude ==pionList.get(i).getInfoY()) {
 						LatLng latLng = new LatLng(pionList.get(i).getInfoX(),pionList.get(i).getInfoY());
 						MapStatusUpdate u  = MapStatusUpdateFactory.newLatLng(latLng);
 						mBaiduMap.animateMapStatus(u);
@@ -244,8 +244,8 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Switching to map mode resets the page and filter area and clears the list before refetching,
-	 * so the old mode's items are not mixed in.
+	 * Switching to map mode resets the page and filter area and clears the markers and the list
+	 * before refetching, so the old mode's items are not mixed in.
 	 */
 	public void MapView() {
 		mbkey = "map";
@@ -256,6 +256,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 		layout_lview.setVisibility(View.GONE);
 		layout_map.setVisibility(View.VISIBLE);
 		infoArea = 0;
+		mBaiduMap.clear();
 		pionList.clear();
 		sendRequestForTopBanner();
 	}
@@ -375,6 +376,9 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 				currentPage = 1;
 				layout_info.setVisibility(View.GONE);
 				pionList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				sendRequestForTopBanner();
 			}else if(kn.equals("distance")){
 				tv_distance.setText(value.toString());
@@ -383,6 +387,9 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 				currentPage = 1;
 				layout_info.setVisibility(View.GONE);
 				pionList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				sendRequestForTopBanner();
 			}
 		}
@@ -542,11 +549,11 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 							if (result != null) {
 								if (pionList == null||pionList.size() == 0) {
 									// An empty first page in map mode recentres on the default
-									// view. In list mode it refreshes whatever adapter is already
+									// view. In list mode it refreshes the adapter if one is already
 									// set.
 									if (mbkey.equals("map")) {
 										Constants.mapCenter(mBaiduMap);
-									} else {
+									} else if (getListAdapter() != null) {
 										((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 									}
 								} else {
@@ -632,6 +639,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+				mBaiduMap.animateMapStatus(u);
 			}
 
 		}
@@ -656,6 +664,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 
 		@Override
 		protected void handleCancel() {
+			((LoadMoreListView)getListView()).onLoadMoreComplete();
 		}
 
 		@Override
@@ -664,7 +673,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 			AsyncTaskResult<JSONObject> result = null;
 			if(!isCancelled()){
 				if(Integer.parseInt(page)>50){
-					ToastUtils.toast(context, "无更多数据");
+					// No request: handleResult reports the null result as the end of the data.
 				}else{
 					try {
 						MyHttpRequest hRequest = new MyHttpRequest(HatchBoxActivity.this.mContext);
@@ -686,9 +695,13 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
-			if (result.getError() != null) {
+			if (result == null) {
+				ToastUtils.toast(context, "无更多数据");
+				((LoadMoreListView)getListView()).onLoadMoreComplete();
+			} else if (result.getError() != null) {
 
 				ToastUtils.toast(context, "网络请求失败");
+				((LoadMoreListView)getListView()).onLoadMoreComplete();
 			} else {
 				JSONObject jsonResult = result.getResult();
 				try {
@@ -728,12 +741,16 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 							}
 						}else{
 							ToastUtils.toast(context, "无更多数据");
+							((LoadMoreListView)getListView()).onLoadMoreComplete();
 						}
 					} else {
 						ToastUtils.toast(context, "无更多数据");
+						((LoadMoreListView)getListView()).onLoadMoreComplete();
 					}
 				}catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+					((LoadMoreListView)getListView()).onLoadMoreComplete();
 				}
 			
 			}

@@ -186,6 +186,7 @@ public class Release extends ListActivity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				Log.i("error", e.getMessage());
+				((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 			}
 			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
@@ -196,6 +197,7 @@ public class Release extends ListActivity implements View.OnClickListener {
 
 		@Override
 		protected void handleCancel() {
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 	}
 

@@ -368,7 +368,7 @@ public class ReviewActivity extends ListActivity implements
 			if (!this.isCancelled()) {
 				// Pages above 50 are never requested.
 				if (Integer.parseInt(page) > 50) {
-					ToastUtils.toast(context, "无更多数据");
+					// handleResult reports the null result as the end of the data.
 				} else {
 					try {
 						MyHttpRequest myHttpRequest = new MyHttpRequest(
@@ -397,14 +397,18 @@ public class ReviewActivity extends ListActivity implements
 
 		@Override
 		protected void handleCancel() {
-
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
 
-			if (result.getError() != null) {
+			if (result == null) {
+				ToastUtils.toast(context, "无更多数据");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
+			} else if (result.getError() != null) {
 				ToastUtils.toast(context, "网络请求失败");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 			} else {
 				JSONObject jsonResult = result.getResult();
 				try {
@@ -532,10 +536,16 @@ public class ReviewActivity extends ListActivity implements
 					} else {
 						// A non-success code is reported to the user as the end of the data.
 						ToastUtils.toast(context, "无更多数据");
+						((LoadMoreListView) getListView())
+								.onLoadMoreComplete();
 					}
 
 				} catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					((BaseAdapter) getListAdapter())
+							.notifyDataSetChanged();
+					((LoadMoreListView) getListView())
+							.onLoadMoreComplete();
 				}
 
 			}

@@ -204,9 +204,10 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 				Review review=new Review();
 				review.setCommentContent(callBackContent);
 				review.setCommentAttoString(time);
-				// The first reply on an empty list creates the adapter and reveals the header and
-				// the list. Later replies reuse the existing adapter.
-				if(reviewDialogList.size()==0){
+				// The first reply while no adapter is set (an empty list, or one left hidden)
+				// creates the adapter and reveals the header and the list. Later replies reuse the
+				// existing adapter.
+				if(adapter==null){
 					reviewDialogList.add(review);
 					tv_p.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.VISIBLE);

@@ -315,7 +315,7 @@ public class ServiceViewActivity extends ListActivity implements View.OnClickLis
 			if (!isCancelled()) {
 				// Pages above 50 are never requested.
 				if(Integer.parseInt(page) > 50){
-					ToastUtils.toast(context, "无更多数据");
+					// handleResult reports the null result as the end of the data.
 				}else{
 					try {
 						String s = null;
@@ -344,8 +344,12 @@ public class ServiceViewActivity extends ListActivity implements View.OnClickLis
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
-			if(result.getError() != null){
+			if(result == null){
+				ToastUtils.toast(context, "无更多数据");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
+			}else if(result.getError() != null){
 				ToastUtils.toast(context, "网络请求失败");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 			}else{
 				JSONObject resultData = result.getResult();
 				try {
@@ -381,14 +385,18 @@ public class ServiceViewActivity extends ListActivity implements View.OnClickLis
 						}
 					}else{
 						ToastUtils.toast(context, "无更多数据");
+						((LoadMoreListView) getListView()).onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					Log.i("error",e.getMessage());
+					((BaseAdapter)getListAdapter()).notifyDataSetChanged();
+					((LoadMoreListView) getListView()).onLoadMoreComplete();
 				}
 			}
 		}
 		@Override
 		protected void handleCancel() {
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 	}
 }

@@ -206,7 +206,7 @@ public class VMoreActivity extends ListActivity implements View.OnClickListener{
 			if(isCancelled()==false){
 				// Pages above 50 are never requested, and result stays null.
 				if(Integer.parseInt(page)>50){
-					ToastUtils.toast(context, "无更多数据");
+					// handleResult reports the null result as the end of the data.
 				}else{
 					try {
 						String responseBody = new MyHttpRequest(VMoreActivity.this.mContext).doGet(AppConfig.API_DO_PION_LIST+ "page="+page);
@@ -223,8 +223,14 @@ public class VMoreActivity extends ListActivity implements View.OnClickListener{
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
+			if (result == null) {
+				ToastUtils.toast(context,"无更多数据");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
+				return;
+			}
 			if (result.getError() != null) {
 				ToastUtils.toast(context,"网络请求失败");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 				return;
 			}
 			JSONObject jsonResult = result.getResult();
@@ -255,9 +261,12 @@ public class VMoreActivity extends ListActivity implements View.OnClickListener{
 					// Any response other than code 10000 with a result is reported as having no
 					// more data.
 					ToastUtils.toast(context,"无更多数据");
+					((LoadMoreListView) getListView()).onLoadMoreComplete();
 				}
 			}catch (JSONException e) {
 				Log.i("error", e.getMessage());
+				((BaseAdapter)getListAdapter()).notifyDataSetChanged();
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 			}
 		}
 
@@ -267,6 +276,7 @@ public class VMoreActivity extends ListActivity implements View.OnClickListener{
 
 		@Override
 		protected void handleCancel() {
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 	}
 	public void initView(){

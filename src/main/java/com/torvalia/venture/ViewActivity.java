@@ -155,7 +155,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				for (int i = 0; i < pionList.size(); i++) {
-					if (marker.getPosition().latitude == pionList.get(i).getInfoX() || marker.getPosition().longitude == pionList.get(i).getInfoY()){
+					if (marker.getPosition().latitude == pionList.get(i).getInfoX() && marker.getPosition().longitude == pionList.get(i).getInfoY()){
 						LatLng latLng = new LatLng(pionList.get(i).getInfoX(), pionList.get(i).getInfoY());
 						MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 						mBaiduMap.animateMapStatus(u);
@@ -222,6 +222,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 	protected void onDestroy() {
 	    // The MapView must get the activity's lifecycle calls; nulling it here makes later
 	    // location fixes drop out.
+	    mLocClient.stop();
 	    mMapView.onDestroy();
 	    mMapView = null;
 	    super.onDestroy();
@@ -331,7 +332,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 							if (pionList == null || pionList.size() == 0) {
 								if (mbkey.equals("map")) {
 									Constants.mapCenter(mBaiduMap);
-								}else {
+								}else if (getListAdapter() != null) {
                                   ((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 								}
 							}else {
@@ -420,9 +421,9 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 		protected AsyncTaskResult<JSONObject> doWhatInBackground(Object... params) {
 			AsyncTaskResult<JSONObject> result = null;
 			if (!isCancelled()) {
-				// Pages above 50 are never requested; only a toast is shown.
+				// Pages above 50 are never requested.
 				if (Integer.parseInt(page) > 50) {
-					ToastUtils.toast(context, "无更多数据");
+					// handleResult reports the null result as the end of the data.
 				} else {
 		            try {
 		            	String response = new MyHttpRequest(ViewActivity.this.mContext).doGet(AppConfig.API_DO_FINANCING
@@ -443,8 +444,12 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 
 		@Override
 		protected void handleResult(AsyncTaskResult<JSONObject> result) {
-			if (result.getError() != null) {
+			if (result == null) {
+				ToastUtils.toast(context, "无更多数据");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
+			} else if (result.getError() != null) {
 				ToastUtils.toast(context, "网络请求失败");
+				((LoadMoreListView) getListView()).onLoadMoreComplete();
 			} else {
 				JSONObject jsonResult = result.getResult();
 				try {
@@ -484,9 +489,12 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 						
 					} else {
 						ToastUtils.toast(context, "无更多数据");
+						((LoadMoreListView) getListView()).onLoadMoreComplete();
 					}
 				} catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
+					((LoadMoreListView) getListView()).onLoadMoreComplete();
 				}
 			}
 		}
@@ -496,7 +504,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 		}
 		@Override
 		protected void handleCancel() {
-
+			((LoadMoreListView) getListView()).onLoadMoreComplete();
 		}
 	}
 	@Override
@@ -506,8 +514,8 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 				finish();				
 				break;
 			case R.id.btn_to_send_map:
-				// Switching to map mode resets all three filters to 0 and empties pionList before
-				// refetching page 1 with mapMark 1.
+				// Switching to map mode resets all three filters to 0, removes the old markers and
+				// empties pionList before refetching page 1 with mapMark 1.
 				mbkey = "map";
 				mapMark = 1;
 				currentPage=1;
@@ -521,6 +529,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 				infoField = 0;
 				infoMoney = 0;
 				infoStage = 0;
+				mBaiduMap.clear();
 				pionList.clear();
 				sendRequestForTopBanner();
 				break;
@@ -690,6 +699,10 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 					mark = String.valueOf(pos);
 				}				
 			}
+			// The list shown must learn that pionList was emptied before it lays out again.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			// Sent after the chosen filter is set, since the worker thread builds the URL from it.
 			sendRequestForTopBanner();
 		}		
@@ -767,7 +780,8 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 				isFirstLoc = false;
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
-				MapStatusUpdateFactory.newLatLng(ll);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
+				mBaiduMap.animateMapStatus(u);
 			}
 		}
 

@@ -9,11 +9,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.ListActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.costum.android.widget.LoadMoreListView;
 
 import com.torvalia.venture.ui.fragment.NewHomeFragment;
 import com.torvalia.venture.util.CountShow;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -128,6 +134,38 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * On a list showing its first page: a load-more that the server refuses, then one past page 50,
+	 * each end in 无更多数据, and the next scroll still loads page 2.
+	 */
+	protected void loadMoreRecovers(ListActivity a, String path) throws Exception {
+		int rows = a.getListAdapter().getCount();
+		server.fail(path, "message", "服务维护中");
+		loadMoreToast(a, "无更多数据");
+		server.reset();
+		Field page = a.getClass().getDeclaredField("currentPage");
+		page.setAccessible(true);
+		page.setInt(a, 50);
+		loadMoreToast(a, "无更多数据");
+		page.setInt(a, 1);
+		flingToEnd(a);
+		waitUntil(() -> a.getListAdapter().getCount() > rows);
+	}
+
+	private static void loadMoreToast(ListActivity a, String toast) {
+		int shown = ShadowToast.shownToastCount();
+		flingToEnd(a);
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The user flings the list to its last row again. */
+	private static void flingToEnd(ListActivity a) {
+		LoadMoreListView l = (LoadMoreListView) a.getListView();
+		l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		l.setSelection(a.getListAdapter().getCount() - 1);
 	}
 
 	protected static String text(Activity a, int id) {

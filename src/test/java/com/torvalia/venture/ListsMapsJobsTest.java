@@ -302,6 +302,25 @@ public class ListsMapsJobsTest extends AppTestBase {
 		waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void listsLoadAgainAfterRefusedPageAndPastPage50() throws Exception {
+		Main main = startApp();
+		ListActivity ip = (ListActivity) tile(home(main, R.id.fragment_service, ServiceActivity.class), 0,
+				ServiceViewActivity.class);
+		waitUntil(() -> rows(ip).size() == 10);
+		loadMoreRecovers(ip, "serviceProject.do");
+		ListActivity v = (ListActivity) tile(home(main, R.id.fragment_financing, FinancingActivity.class), 4,
+				ViewActivity.class);
+		waitUntil(() -> rows(v).size() == 10);
+		loadMoreRecovers(v, "financingList.do");
+		ListActivity box = (ListActivity) tile(home(main, R.id.fragment_hatch, HatchActivity.class), 2,
+				HatchBoxActivity.class);
+		waitUntil(() -> markers(box).size() == 11);
+		box.findViewById(R.id.btn_to_send_box).performClick();
+		waitUntil(() -> rows(box).size() == 10);
+		loadMoreRecovers(box, "hatchList.do");
+	}
+
 	// ---- helpers: the user's taps and what the screen shows ----
 
 	private Activity home(Main main, int tile, Class<? extends Activity> opens) {

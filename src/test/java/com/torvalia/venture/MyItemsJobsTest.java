@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.torvalia.venture.ui.fragment.AccountFragment;
 import com.torvalia.venture.util.CountShow;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -248,6 +251,35 @@ public class MyItemsJobsTest extends AppTestBase {
 		assertEquals("江畔骑行租车", text(adv, R.id.title_center));
 		assertEquals(server.base() + "pionOne.do?pionId=12",
 				shadowOf((WebView) adv.findViewById(R.id.advinfo_Detaile)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void myListsLoadAgainAfterRefusedPageAndPastPage50() throws Exception {
+		Main main = startApp();
+		login(main, "zhangsan", "123456");
+		main.findViewById(R.id.account_collection).performClick();
+		ListActivity coll = (ListActivity) follow(main, CollentionActivity.class);
+		waitUntil(() -> coll.getListAdapter() != null && coll.getListAdapter().getCount() == 10);
+		loadMoreRecovers(coll, "collectionList.do");
+		main.findViewById(R.id.account_review).performClick();
+		ListActivity rev = (ListActivity) follow(main, ReviewActivity.class);
+		waitUntil(() -> rev.getListAdapter() != null && rev.getListAdapter().getCount() == 10);
+		loadMoreRecovers(rev, "accountCommentList.do");
+		main.findViewById(R.id.fragment_more).performClick();
+		ListActivity vmore = (ListActivity) follow(main, VMoreActivity.class);
+		waitUntil(() -> vmore.getListAdapter() != null && vmore.getListAdapter().getCount() == 10);
+		loadMoreRecovers(vmore, "pionList.do");
+	}
+
+	@Test
+	public void attentionUncheckStaysWhenRowIsDrawnAgain() {
+		Intent pta = new Intent(context(), AttentionActivity.class).putExtra("pta", "电子商务,O2O");
+		Activity attention = Robolectric.buildActivity(AttentionActivity.class, pta).setup().get();
+		GridView grid = (GridView) attention.findViewById(R.id.attention_gv);
+		((CheckBox) grid.getChildAt(0).findViewById(R.id.adapter_checkbox)).performClick();
+		grid.getAdapter().getView(0, null, grid);
+		attention.findViewById(R.id.btn_mission_show_save).performClick();
+		assertEquals("O2O", attention.getSharedPreferences("info", 0).getString("options", null));
 	}
 
 	// ---- helpers ----
