@@ -33,20 +33,6 @@ public class GridViewAdapter extends BaseAdapter {
 		this.state = state;
 		this.attention = attention;
 
-		// Mark every item that appears in the attention list as checked, once, so that a later
-		// uncheck is kept when the row is drawn again
-		for (int i = 0; i < attention.length; i++) {
-			for (int j = 0; j < sList.size(); j++) {
-
-				if (attention[i].equals(sList.get(j).toString())) {
-
-					state.put(j, true);
-
-				}
-
-			}
-		}
-
 	}
 
 	public HashMap<Integer, Boolean> state = new HashMap<Integer, Boolean>();
@@ -85,6 +71,20 @@ public class GridViewAdapter extends BaseAdapter {
 		}
 
 		holder.name.setText(sList.get(position).toString());
+
+		// Mark every item that appears in the attention list as checked, on the first draw only
+		for (int i = 0; i < attention.length; i++) {
+			for (int j = 0; j < sList.size(); j++) {
+
+				if (attention[i].equals(sList.get(j).toString())) {
+
+					state.put(j, true);
+
+				}
+
+			}
+		}
+		attention = new String[0];
 
 		// The listener must be replaced before setChecked below. A recycled view still carries the
 		// listener for its old position, and setChecked would otherwise write the new row's value
