@@ -19,11 +19,13 @@ import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 修改密码：原密码由服务器校验，成功后保存新密码。
+ * 修改密码：原密码由服务器校验，成功后关闭页面。
  */
 public class ModifyPasswordActivity extends BaseActivity implements View.OnClickListener {
 
@@ -97,7 +99,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			AsyncTaskResult<JSONObject> result;
 			try {
 				String url = AppConfig.API_DO_MODIFYPASSWORD + "accountId=" + sp.getString("accountId", "")
-						+ "&oldPassword=" + oldPassword + "&newPassword=" + newPassword;
+						+ "&oldPassword=" + URLEncoder.encode(oldPassword, "UTF-8")
+						+ "&newPassword=" + URLEncoder.encode(newPassword, "UTF-8");
 				result = new AsyncTaskResult<JSONObject>(new JSONObject(new MyHttpRequest(mContext).doGet(url)));
 			} catch (Exception e) {
 				result = new AsyncTaskResult<JSONObject>(e);
@@ -115,9 +118,6 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 			try {
 				ToastUtils.toast(mContext, jsonResult.getString("message"));
 				if (jsonResult.getInt("code") == 10000) {
-					SharedPreferences.Editor editor = sp.edit();
-					editor.putString("accountPassword", newPassword);
-					editor.commit();
 					ModifyPasswordActivity.this.finish();
 				}
 			} catch (JSONException e) {

@@ -218,8 +218,11 @@ protected void onRestart() {
 		 
 		  imageLoader.displayImage("file://" + image_path, img_photo);
 		  // From here accountHead holds Base64 image data instead of an address, so the upload
-		  // sends it without re-encoding.
-		  accountHead=getImageString(image_path);
+		  // sends it without re-encoding. A file that cannot be decoded leaves the head as it was.
+		  String image = getImageString(image_path);
+		  if (image != null) {
+			  accountHead = image;
+		  }
 	  }
 	super.onRestart();
 }
@@ -293,7 +296,7 @@ protected void onRestart() {
 		identity.setOnClickListener(this);
 		attention = (TextView) findViewById(R.id.peopleinfo_tv_attention);
 		attention.setOnClickListener(this);
-		if(!attention.equals("")){
+		if(!way.equals("")){
 			attention.setText(way);
 		}
 		btn_save = (Button) findViewById(R.id.btn_mission_show_save);
@@ -310,6 +313,7 @@ protected void onRestart() {
 	class GetTask extends MyAsyncTask {
 		private Context mContext;
 		private int loadingMsg;
+		private Bitmap photo;
 
 		public GetTask(Context context,int loadingMsg) {
 			super(context);
@@ -334,8 +338,7 @@ protected void onRestart() {
 					// request.
 					if(accountHead.substring(0,4).equals("http")){
 						String image = null;
-						  img_photo.setDrawingCacheEnabled(true);	 
-						  Bitmap mBitmap = img_photo.getDrawingCache();
+						  Bitmap mBitmap = photo;
 						  if (mBitmap != null) {
 								Matrix matrix = new Matrix();
 								int mWidth   = mBitmap.getWidth();
@@ -400,7 +403,7 @@ protected void onRestart() {
 			        }
                    if (!banners.isNull("accountHead")) {
                      	accountHead_ = banners.getString("accountHead");
-                     	if(!accountHead.equals("")){
+                     	if(!accountHead_.equals("")){
 					 	 barkey++;
 					    }
 			       }
@@ -477,6 +480,9 @@ protected void onRestart() {
 	        if (!NetworkUtils.isConnectionAvailable(mContext)) {
 	        	 ToastUtils.toast(mContext, "请检查网络连接");
 	        }
+	        // The photo shown is read here, on the UI thread, for an upload of a remote head.
+	        img_photo.setDrawingCacheEnabled(true);
+	        photo = img_photo.getDrawingCache();
 	        // 显示进度动画
 			Activity mActivity = (Activity) mContext;
 			showLoadingDialog(mActivity.getString(loadingMsg));

@@ -18,6 +18,8 @@ import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,7 +96,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			AsyncTaskResult<JSONObject> result;
 			try {
 				String url = ("1".equals(key) ? AppConfig.API_DO_FINDPASSWORD : AppConfig.API_DO_REGISTER)
-						+ "accountLoginid=" + loginId + "&accountPassword=" + password;
+						+ "accountLoginid=" + URLEncoder.encode(loginId, "UTF-8")
+						+ "&accountPassword=" + URLEncoder.encode(password, "UTF-8");
 				result = new AsyncTaskResult<JSONObject>(new JSONObject(new MyHttpRequest(mContext).doGet(url)));
 			} catch (Exception e) {
 				result = new AsyncTaskResult<JSONObject>(e);

@@ -231,6 +231,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				btn_update.setVisibility(View.VISIBLE);
 			}
 		});
 		Dialog noticeDialog = builder.create();

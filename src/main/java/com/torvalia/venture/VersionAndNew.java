@@ -18,6 +18,8 @@ import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,11 +126,11 @@ public class VersionAndNew extends BaseActivity implements View.OnClickListener 
 			try {
 				String result1 = new MyHttpRequest(mContext)
 						.doGet(AppConfig.VERSIONANDNEW 
-								+"type="+type 
-								+"&version="+version
-								+"&url="+url
-								+"&versionBuild="+versionBuild
-								+"&pollingTime="+pollingTime);
+								+"type="+URLEncoder.encode(type,"UTF-8")
+								+"&version="+URLEncoder.encode(version,"UTF-8")
+								+"&url="+URLEncoder.encode(url,"UTF-8")
+								+"&versionBuild="+URLEncoder.encode(versionBuild,"UTF-8")
+								+"&pollingTime="+URLEncoder.encode(pollingTime,"UTF-8"));
 				JSONObject mresult = new JSONObject(result1);
 				result = new AsyncTaskResult<JSONObject>(mresult);
 			} catch (Exception e) {

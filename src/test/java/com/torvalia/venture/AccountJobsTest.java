@@ -53,6 +53,7 @@ public class AccountJobsTest extends AppTestBase {
 		SharedPreferences login = prefs("login");
 		assertEquals("1", login.getString("login_key", ""));
 		assertEquals("1", login.getString("accountId", ""));
+		assertEquals("", login.getString("accountPassword", ""));
 		assertEquals(View.GONE, main.findViewById(R.id.account_layout_login).getVisibility());
 		assertEquals("张三", text(main, R.id.account_tv_name));
 		assertEquals("资料完整度  50%", text(main, R.id.account_tv_progress));
@@ -85,9 +86,10 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("请输入用户名", submitRegister(reg, "", "abc123"));
 		assertEquals("请输入密码", submitRegister(reg, "xiaoming", ""));
 		assertEquals("该账号已被注册", submitRegister(reg, "zhangsan", "abc123"));
-		assertEquals("注册成功", submitRegister(reg, "xiaoming", "abc123"));
+		assertEquals("注册成功", submitRegister(reg, "xiaoming", "abc 1&2"));
 		assertTrue(reg.isFinishing());
-		assertEquals("登录成功", submitLogin(main, "xiaoming", "abc123"));
+		assertTrue(get(server.base() + "login.do?accountLoginid=xiaoming&accountPassword=abc+1%262").contains("10000"));
+		assertEquals("登录成功", submitLogin(main, "xiaoming", "abc 1&2"));
 	}
 
 	@Test
@@ -118,12 +120,13 @@ public class AccountJobsTest extends AppTestBase {
 		main.findViewById(R.id.more_password_modify).performClick();
 		Activity modify = follow(main, ModifyPasswordActivity.class);
 		assertEquals("原密码错误", submitModify(modify, "000000", "abc123"));
-		assertEquals("密码修改成功", submitModify(modify, "123456", "abc123"));
+		assertEquals("密码修改成功", submitModify(modify, "123456", "abc 1&2"));
 		assertTrue(modify.isFinishing());
+		assertEquals("", prefs("login").getString("accountPassword", ""));
 		Main fresh = logout(main);
 		tab(fresh, R.id.iv_account);
 		assertEquals("账号或密码错误", submitLogin(fresh, "zhangsan", "123456"));
-		assertEquals("登录成功", submitLogin(fresh, "zhangsan", "abc123"));
+		assertEquals("登录成功", submitLogin(fresh, "zhangsan", "abc 1&2"));
 	}
 
 	@Test
@@ -250,7 +253,7 @@ public class AccountJobsTest extends AppTestBase {
 		((EditText) main.findViewById(R.id.account_password)).setText("123*");
 		main.findViewById(R.id.account_btn_login).performClick();
 		Activity admin = follow(main, VersionAndNew.class);
-		String[] values = { "1", "2.0", "http://127.0.0.1/app2.apk", "2", "7" };
+		String[] values = { "1", "2.0", "http://127.0.0.1/app2.apk?channel=a&v=2", "2", "7" };
 		int[] ids = { R.id.versionandnew_type, R.id.versionandnew_version, R.id.versionandnew_url,
 				R.id.versionandnew_versionBuild, R.id.versionandnew_pollingTime };
 		for (int i = 0; i < ids.length; i++) {

@@ -180,14 +180,14 @@ public class MyItemsJobsTest extends AppTestBase {
 		fb.findViewById(R.id.btn_wedding_show_send).performClick();
 		assertEquals("请填写意见信息", ShadowToast.getTextOfLatestToast());
 		((RatingBar) fb.findViewById(R.id.ratingBar)).setRating(3);
-		((EditText) fb.findViewById(R.id.more_opinionContent)).setText("希望增加夜间模式，谢谢！");
+		((EditText) fb.findViewById(R.id.more_opinionContent)).setText("希望增加夜间模式 & 深色主题 #2，谢谢！");
 		fb.findViewById(R.id.btn_wedding_show_send).performClick();
 		waitUntil(fb::isFinishing);
 		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.opinions().size());
 		assertEquals("1", server.opinions().get(0).optString("accountId"));
 		assertEquals("3.0", server.opinions().get(0).optString("opinionGrade"));
-		assertEquals("希望增加夜间模式，谢谢！", server.opinions().get(0).optString("opinionContent"));
+		assertEquals("希望增加夜间模式 & 深色主题 #2，谢谢！", server.opinions().get(0).optString("opinionContent"));
 	}
 
 	@Test

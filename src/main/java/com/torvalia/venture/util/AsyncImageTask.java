@@ -7,13 +7,15 @@ import android.os.Message;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageTask {
 
     //构造一个Map来缓存图片，key为URL，值为Drawable对象
-    private Map<String, Drawable> imageMap = new HashMap<String, Drawable>();
+    // Download threads write it while the caller's thread reads it, so every access is synchronized.
+    private Map<String, Drawable> imageMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
     public interface ImageCallback {
         public void imageLoaded(Drawable imageDrawable, int position);
     }

@@ -88,6 +88,7 @@ public class FileUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			if (output != null) {
 				try {
@@ -98,7 +99,7 @@ public class FileUtils {
 			}
 
 		}
-		// On failure the result can be null or a partly written file. input is not closed here;
+		// On failure the result is null, never a partly written file. input is not closed here;
 		// the caller owns it.
 		return file;
 	}

@@ -1,6 +1,7 @@
 package com.torvalia.venture.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
@@ -35,8 +36,9 @@ public class MyHttpRequest {
         
 
         try {
-        	// Non-ASCII query text is percent-encoded here, as Android's own HTTP stack does.
-        	HttpRequest request = HttpRequest.get(HttpRequest.encode(url));
+        	// Characters a URL may not hold (non-ASCII, spaces) are percent-encoded here, as Android's
+        	// own HTTP stack does; '%' escapes and the URL's reserved characters stay as they are.
+        	HttpRequest request = HttpRequest.get(Uri.encode(url, ":/?#[]@!$&'()*+,;=%"));
         	// The timeouts are set before code() reads the response. 10 * 1000 ms matches the 10
         	// seconds of CONNECT_TIME_OUT and READ_TIME_OUT.
         	request.readTimeout(10 * 1000);

@@ -127,14 +127,16 @@ public class UpdateManager {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					int length = (int) entity.getContentLength(); // 获取文件大小
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
-						File file = new File(Constants.UPDATE_TEMP_PATH, updateFileName);
+						// The same file under external storage that update() installs.
+						File file = new File(FileUtils.createDir(Constants.UPDATE_TEMP_PATH), updateFileName);
 						fileOutputStream = new FileOutputStream(file);
 						byte[] buf = new byte[2048];
 						int ch;
@@ -151,11 +153,25 @@ public class UpdateManager {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					FileUtils.close(is);
+					FileUtils.close(fileOutputStream);
 				}
 			}
 		}.start();
+	}
+
+	static void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				Toast.makeText(mContext, R.string.download_failed, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	static void down() {

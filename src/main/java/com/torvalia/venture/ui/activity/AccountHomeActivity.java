@@ -30,6 +30,7 @@ import com.torvalia.venture.common.AppConfig;
 import com.torvalia.venture.common.BaseActivity;
 import com.torvalia.venture.item.Login;
 import com.torvalia.venture.util.ActivityRegister;
+import com.torvalia.venture.util.AppException;
 import com.torvalia.venture.util.CountShow;
 import com.torvalia.venture.util.MyHttpRequest;
 import com.torvalia.venture.util.NetworkUtils;
@@ -41,6 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -337,7 +339,8 @@ public class AccountHomeActivity extends BaseActivity implements
 			AsyncTaskResult<JSONObject> result = null;
 			try {
 				String url = AppConfig.API_DO_LOGIN + "accountLoginid="
-						+ accountLoginid + "&accountPassword=" + accountPassword;
+						+ URLEncoder.encode(accountLoginid, "UTF-8") + "&accountPassword="
+						+ URLEncoder.encode(accountPassword, "UTF-8");
 
 				String rstr = new MyHttpRequest(mContext).doGet(url);
 				JSONObject mresult = new JSONObject(rstr);
@@ -361,6 +364,7 @@ public class AccountHomeActivity extends BaseActivity implements
 							JSONObject banners = jsonResult
 									.getJSONObject("result");
 							Log.i("http_get", banners + "");
+							barkey = 0F;
 							String accountId = "", accountPart = "", accountHead = "", accountName = "", accountSex = "", accountHaunt = "", accountThe = "", accountWay = "",weburl = "";
 
 							if (!banners.isNull("accountPart")) {
@@ -421,7 +425,6 @@ public class AccountHomeActivity extends BaseActivity implements
 							mEditor.putString("accountId", accountId);// 用户id
 							mEditor.putString("accountPart", accountPart);
 							mEditor.putString("accountLoginid", accountLoginid);// 帐号
-							mEditor.putString("accountPassword", accountPassword);// 密码
 							mEditor.putString("login_key", "1");
 
 							mEditor.putInt("bar", su);// 进度
@@ -478,6 +481,7 @@ public class AccountHomeActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					AppException.json(e).toast(mContext);
 				}
 
 			}

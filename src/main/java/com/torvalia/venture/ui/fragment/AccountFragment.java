@@ -30,6 +30,7 @@ import com.torvalia.venture.ReviewActivity;
 import com.torvalia.venture.VersionAndNew;
 import com.torvalia.venture.common.AppConfig;
 import com.torvalia.venture.item.Login;
+import com.torvalia.venture.util.AppException;
 import com.torvalia.venture.util.CountShow;
 import com.torvalia.venture.util.MyHttpRequest;
 import com.torvalia.venture.util.NetworkUtils;
@@ -41,6 +42,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,8 +278,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 			try {
 
 				String json = new MyHttpRequest(mContext).doGet(AppConfig.API_DO_LOGIN
-						+ "accountLoginid=" + accountLoginid
-						+ "&accountPassword=" + accountPassword);
+						+ "accountLoginid=" + URLEncoder.encode(accountLoginid, "UTF-8")
+						+ "&accountPassword=" + URLEncoder.encode(accountPassword, "UTF-8"));
 				JSONObject mresult = new JSONObject(json);
 				result = new AsyncTaskResult<JSONObject>(mresult);
 			} catch (Exception e) {
@@ -310,6 +312,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 							JSONObject banners = jsonResult
 									.getJSONObject("result");
 							Log.i("http_get", banners + "");
+							barkey = 0f;
 
 							String accountId = "";
 							String accountHead = "";
@@ -383,8 +386,6 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 							editor.putString("accountId", accountId);
 							editor.putString("accountPart", accountPart);
 							editor.putString("accountLoginid", accountLoginid);
-							editor.putString("accountPassword",
-									accountPassword);
 							editor.putString("login_key", "1");
 							editor.putInt("bar", su);
 							editor.putString("image_path", accountHead);
@@ -432,6 +433,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
 
 				} catch (JSONException e) {
 					Log.i("error", e.getMessage());
+					AppException.json(e).toast(mContext);
 				}
 			}
 		}
