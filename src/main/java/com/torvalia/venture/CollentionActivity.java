@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Paged list of the logged-in account's collections. pionList and currentPage are static so ListR
- * can drop entries from another screen and the next onResume shows the change.
+ * Paged list of the logged-in account's collections. pionList and currentPage are static so
+ * removeByCollectId can drop entries from another screen and the next onResume shows the change.
  */
 public class CollentionActivity extends ListActivity implements View.OnClickListener {
 
@@ -73,16 +73,16 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Removes every entry whose collectId equals i, through the iterator to avoid
+	 * Removes every entry with the given collectId, through the iterator to avoid
 	 * ConcurrentModificationException. The adapter is not notified; onResume rebuilds it, or
 	 * refetches if the list is now empty.
 	 */
-	public static void ListR(String i) {
+	public static void removeByCollectId(String collectId) {
 		Log.i("http_get", pionList.size() + "-------------------");
 		Iterator<Pion> it = pionList.iterator();
 		while (it.hasNext()) {
 			Pion tempobj = it.next();
-			if (tempobj.getCollectId().equals(i)) {
+			if (tempobj.getCollectId().equals(collectId)) {
 				it.remove();
 			}
 		}
@@ -168,12 +168,12 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 		protected AsyncTaskResult doWhatInBackground(Object... params) {
 			AsyncTaskResult result;
 			try {
-				MyHttpRequest myclicnt = new MyHttpRequest(mContext);
+				MyHttpRequest myClient = new MyHttpRequest(mContext);
 				// Only accountId and page go into the URL; accountId is empty when no login is
 				// stored.
-				String url = AppConfig.PAI_DO_COLLECTIONLIST + "accountId="
+				String url = AppConfig.API_DO_COLLECTIONLIST + "accountId="
 						+ accountId + "&page=" + page;
-				String jsonres = myclicnt.doGet(url);
+				String jsonres = myClient.doGet(url);
 				JSONObject mresult = new JSONObject(jsonres);
 				result = new AsyncTaskResult<JSONObject>(mresult);
 			} catch (Exception e) {
@@ -278,9 +278,9 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 					// handleResult reports the null result as the end of the data.
 				} else {
 					try {
-						MyHttpRequest myclicnt = new MyHttpRequest(mContext);
-						String url = AppConfig.PAI_DO_COLLECTIONLIST + "accountId="+ accountId + "&page=" + page;
-						String jsonres = myclicnt.doGet(url);
+						MyHttpRequest myClient = new MyHttpRequest(mContext);
+						String url = AppConfig.API_DO_COLLECTIONLIST + "accountId="+ accountId + "&page=" + page;
+						String jsonres = myClient.doGet(url);
 						JSONObject mresult = new JSONObject(jsonres);
 						Log.i("http_get", page
 								+ "--------------page-----------------");

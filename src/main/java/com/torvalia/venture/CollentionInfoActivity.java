@@ -88,9 +88,9 @@ public class CollentionInfoActivity extends BaseActivity implements
 		progressDialog.show();
 
 		// accountId is joined into the URL as is; a missing extra becomes the text "null".
-		webView.loadUrl(AppConfig.API_DO_FINANCINFINFO + "infoMark=1"
+		webView.loadUrl(AppConfig.API_DO_FINANCINGINFO + "infoMark=1"
 				+ "&accountId=" + accountId);
-		Log.i("http_get", AppConfig.API_DO_FINANCINFINFO + "infoMark=1"
+		Log.i("http_get", AppConfig.API_DO_FINANCINGINFO + "infoMark=1"
 				+ "&accountId=" + accountId + "----------");
 		webView.setWebViewClient(new WebViewClient() {
 
@@ -287,7 +287,7 @@ public class CollentionInfoActivity extends BaseActivity implements
 			AsyncTaskResult<JSONObject> asyncTaskResult;
 			try {
 				String responseText = new MyHttpRequest(mContext)
-						.doGet(AppConfig.PAI_DO_DELETECOLLECTION + "collectId="
+						.doGet(AppConfig.API_DO_DELETECOLLECTION + "collectId="
 								+ collectId);
 				// A response that is not JSON becomes an error result and shows the request-failed
 				// toast.
@@ -306,10 +306,10 @@ public class CollentionInfoActivity extends BaseActivity implements
 			} else {
 				JSONObject jsonResult = asyncTaskResult.getResult();
 				try {
-					// Code 10000 marks success. The id is passed to CollentionActivity.ListR
+					// Code 10000 marks success. The id is passed to CollentionActivity.removeByCollectId
 					// before this screen closes.
 					if (jsonResult.getInt("code") == 10000) {
-						CollentionActivity.ListR(collectId);
+						CollentionActivity.removeByCollectId(collectId);
 						ToastUtils.toast(mContext, jsonResult.getString("message"));
 						CollentionInfoActivity.this.finish();
 					} else {

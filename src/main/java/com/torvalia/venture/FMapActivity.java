@@ -39,7 +39,7 @@ import com.torvalia.venture.util.NetworkUtils;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
-import com.torvalia.venture.util.distCnvter;
+import com.torvalia.venture.util.DistanceConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +123,7 @@ public class FMapActivity extends BaseActivity implements View.OnClickListener{
 						// infoX/infoY here are the device's own latitude/longitude from the
 						// location listener, passed longitude first; before the first fix there is
 						// no distance to show.
-						double num=distCnvter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude, infoY, infoX);
+						double num=DistanceConverter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude, infoY, infoX);
 						tv_info_distance.setText((isFirstLoc?"":num+"千米"+" | ")+pionList.get(i).getInfoAddress());
 						
 					}
@@ -271,7 +271,7 @@ public class FMapActivity extends BaseActivity implements View.OnClickListener{
  * a zoom from its diagonal length.
  */
 public void distCenter(List<Pion> pionAllList) {
-		boolean islaod=false;
+		boolean isLoaded=false;
 		double Xmax=0;
 		double Xmin=0;
 		double Ymax=0;
@@ -282,8 +282,8 @@ public void distCenter(List<Pion> pionAllList) {
 		
 			    	// The first positioned point seeds all four bounds, so the bounds don't stay
 			    	// at 0.
-			    	if(!islaod){
-			    		islaod=true;
+			    	if(!isLoaded){
+			    		isLoaded=true;
 			    		Xmax=pionAllList.get(i).getInfoX();
 			    		Xmin=pionAllList.get(i).getInfoX();
 			    		Ymax=pionAllList.get(i).getInfoY();
@@ -394,7 +394,7 @@ public void distCenter(List<Pion> pionAllList) {
 				// instead of being thrown.
 				try {
 					MyHttpRequest requester = new MyHttpRequest(mContext);
-				    String result1 =requester.doGet(AppConfig.PAI_DO_FINANCINGMAP);
+				    String result1 =requester.doGet(AppConfig.API_DO_FINANCINGMAP);
 					Log.i("http_get", result1);
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result1);
@@ -457,7 +457,7 @@ public void distCenter(List<Pion> pionAllList) {
 						   if (result != null) {
 			        		   
 			        	        if(pionList!=null&&pionList.size()!=0){
-			        	        	boolean islaod=false;
+			        	        	boolean isLoaded=false;
 			        	        	for(int i=0;i<pionList.size();i++){
 			        	        		if(pionList.get(i).getInfoX()>0){
 			        	        	   //在地图上标出该位置 
@@ -471,8 +471,8 @@ public void distCenter(List<Pion> pionAllList) {
 			        	        				// mapCenter is called at most once per load even
 			        	        				// when many markers are drawn. It is also called
 			        	        				// when nothing was loaded.
-			        	        				if(!islaod){
-			        	        					islaod=true;
+			        	        				if(!isLoaded){
+			        	        					isLoaded=true;
 			        	     		        	Constants.mapCenter(mBaiduMap);
 			        	        				}
 			        	        		}

@@ -171,7 +171,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					MyHttpRequest requester = new MyHttpRequest(mContext);
 					// accountId, opinionGrade and opinionContent are read when the background work
 					// runs, not when the task is created.
-					String result1 =requester.doGet(AppConfig.INSETOPINION+"accountId="+accountId+"&opinionGrade="+opinionGrade+"&opinionContent="+URLEncoder.encode(opinionContent,"UTF-8"));
+					String result1 =requester.doGet(AppConfig.INSERTOPINION+"accountId="+accountId+"&opinionGrade="+opinionGrade+"&opinionContent="+URLEncoder.encode(opinionContent,"UTF-8"));
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(result1);
 					result = new AsyncTaskResult<JSONObject>(jsonObject);

@@ -40,7 +40,7 @@ import com.torvalia.venture.util.NetworkUtils;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
-import com.torvalia.venture.util.distCnvter;
+import com.torvalia.venture.util.DistanceConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 
 						// The distance is measured from the last location fix, and left out
 						// until the listener receives one.
-						double num = distCnvter
+						double num = DistanceConverter
 								.getDistance(marker.getPosition().longitude,
 										marker.getPosition().latitude, infoY,
 										infoX);
@@ -366,7 +366,7 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 			AsyncTaskResult<JSONObject> result = null;
 			try {
 				String resultText = new MyHttpRequest(mContext)
-						.doGet(AppConfig.PAI_DO_HATCHMAP);
+						.doGet(AppConfig.API_DO_HATCHMAP);
 				Log.i("http_get", resultText);
 				JSONObject jsonResponse = new JSONObject(resultText);
 				result = new AsyncTaskResult<JSONObject>(jsonResponse);
@@ -442,7 +442,7 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 								} else {
 									
 									//添加点标记
-									boolean islaod = false;
+									boolean isLoaded = false;
 									for (int i = 0; i < pionList.size(); i++) {
 										// 添加自定义图
 										if (pionList.get(i).getInfoX() > 0) {
@@ -465,8 +465,8 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
 										mMarker = (Marker) mBaiduMap.addOverlay(option);
 										// The map is re-centred once, after the first drawn
 										// marker, not for each marker.
-										if (!islaod) {
-											islaod = true;
+										if (!isLoaded) {
+											isLoaded = true;
 
 											com.torvalia.venture.common.Constants
 													.mapCenter(mBaiduMap);
@@ -525,14 +525,14 @@ public class HMapActivity extends BaseActivity implements View.OnClickListener {
  		// Builds the bounding box of the entries whose latitude (infoX) is above 0, centres the
  		// map on it and picks a zoom from its diagonal. With no such entry all bounds stay 0 and
  		// the map centres on (0, 0).
- 		boolean islaod = false; 
+ 		boolean isLoaded = false; 
 		double Xmax = 0, Xmin = 0, Ymax = 0, Ymin = 0;
 		
 		for (int i = 0; i < pionAllList.size(); i++) {
 
 			if (pionAllList.get(i).getInfoX() > 0) {
-				if(!islaod){
-					islaod=true;
+				if(!isLoaded){
+					isLoaded=true;
 				    Xmax = pionAllList.get(i).getInfoX();
 					Xmin = pionAllList.get(i).getInfoX();
 					Ymax = pionAllList.get(i).getInfoY();

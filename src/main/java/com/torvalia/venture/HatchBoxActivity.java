@@ -45,7 +45,7 @@ import com.torvalia.venture.util.NetworkUtils;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
-import com.torvalia.venture.util.distCnvter;
+import com.torvalia.venture.util.DistanceConverter;
 import com.costum.android.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 						layout_info.setVisibility(View.VISIBLE);
 						info_title = pionList.get(i).getPionName();
 						tv_info_title.setText(info_title);
-						double num = distCnvter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude,infoY,infoX);
+						double num = DistanceConverter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude,infoY,infoX);
 						tv_info_distance.setText(num+"千米"+" | "+pionList.get(i).getInfoAddress());
 					}
 				}
@@ -319,7 +319,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 		mAdapter.refreshData(nameList, 0);
 		mAdapter.reSelect(selectName);
 		mSpinerPopWindow = new SpinerPopWindow(this);
-		mSpinerPopWindow.setAdatper(mAdapter);
+		mSpinerPopWindow.setAdapter(mAdapter);
 		mSpinerPopWindow.setItemListener(this);
 		// The popup width is set to match the header it drops down from.
 		if (namekey.equals("area")) {
@@ -395,12 +395,12 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 		}
 	}
 	public void distCenter(List<Pion> pionAllList){
-	   boolean islaod = false;
+	   boolean isLoaded = false;
 	   double Xmax = 0,Xmin = 0,Ymax = 0,Ymin = 0;
 	   for (int i = 0; i < pionAllList.size(); i++) {
 		   if (pionAllList.get(i).getInfoX()>0.0) {
-			   if (islaod != true) {
-				   islaod = true;
+			   if (isLoaded != true) {
+				   isLoaded = true;
 				   Xmax = pionAllList.get(i).getInfoX();
 				   Xmin = pionAllList.get(i).getInfoX();
 				   Ymax = pionAllList.get(i).getInfoY();
@@ -580,7 +580,7 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 										});
 									}
 									if (mbkey.equals("map")) {
-										boolean islaod = false;
+										boolean isLoaded = false;
 										for (int i = 0; i < pionList.size(); i++) {
 											if (pionList.get(i).getInfoX()>0.0) {
 												LatLng point = new LatLng(pionList.get(i).getInfoX(), pionList.get(i).getInfoY());
@@ -597,8 +597,8 @@ public class HatchBoxActivity extends ListActivity implements View.OnClickListen
 												// Recentres only once per response, on the first
 												// marker drawn. A response with no located items
 												// leaves the view unchanged.
-												if (islaod != true) {
-													islaod = true;
+												if (isLoaded != true) {
+													isLoaded = true;
 													Constants.mapCenter(mBaiduMap);
 												}
 											}

@@ -65,7 +65,7 @@ public class Main extends BaseActivity implements View.OnClickListener {
 
 	private Context mContext;
 	// 声明Fragment对象
-	AccountFragment mAccountInformationFragmentt;
+	AccountFragment mAccountInformationFragment;
 	NewHomeFragment mNewCoupleHomeFragment;
 	CommunityHomeFragment mMissionHomeFragment;
 	MoreHomeFragment mMissionHelperFragment;
@@ -199,11 +199,11 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	public void showAccountFragment() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
-		if (mAccountInformationFragmentt == null) {
-			mAccountInformationFragmentt = new AccountFragment();
-			transaction.add(R.id.home_page_layout, mAccountInformationFragmentt);
+		if (mAccountInformationFragment == null) {
+			mAccountInformationFragment = new AccountFragment();
+			transaction.add(R.id.home_page_layout, mAccountInformationFragment);
 		} else {
-			transaction.show(mAccountInformationFragmentt);
+			transaction.show(mAccountInformationFragment);
 		}
 		transaction.commit();
 	}
@@ -274,8 +274,8 @@ public class Main extends BaseActivity implements View.OnClickListener {
 	 * ends up visible.
 	 */
 	private void hideFragments(FragmentTransaction transaction) {
-		if (mAccountInformationFragmentt != null) {
-			transaction.hide(mAccountInformationFragmentt);
+		if (mAccountInformationFragment != null) {
+			transaction.hide(mAccountInformationFragment);
 		}
 		if (mNewCoupleHomeFragment != null) {
 			transaction.hide(mNewCoupleHomeFragment);

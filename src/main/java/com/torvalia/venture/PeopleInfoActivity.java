@@ -122,8 +122,8 @@ public class PeopleInfoActivity extends BaseActivity implements
 			break;
 		case R.id.peopleinfo_tv_identity:
 			// 身份
-			Intent itIndentity = new Intent(this, IdentityActivity.class);
-			startActivity(itIndentity);
+			Intent itIdentity = new Intent(this, IdentityActivity.class);
+			startActivity(itIdentity);
 			break;
 		case R.id.peopleinfo_tv_attention:
 			// 关注
@@ -151,7 +151,7 @@ public class PeopleInfoActivity extends BaseActivity implements
             // save. Otherwise repeated saves would keep adding to the old count.
             barkey=(float) 0.0;
             // The request is sent only when the trimmed name passes the Chinese-name check.
-            if(RegularExpressions.checkNameChese(name)){
+            if(RegularExpressions.checkNameChinese(name)){
            sendRequestForTopBanner();
             }else{
 	        ToastUtils.toast(mContext, "请输入中文姓名。");

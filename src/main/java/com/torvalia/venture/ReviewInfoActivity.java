@@ -195,7 +195,7 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.review_info_send:
 			callBackContent=et_test.getText().toString();
-			String time=tiem();
+			String time=currentTime();
 			// Only the exact empty string is rejected. Text made only of spaces passes.
 			if(!callBackContent.equals("")){
 				// This entry carries only the content and the local time. It is added before the
@@ -238,7 +238,7 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 		// open one. HIDE_NOT_ALWAYS leaves a keyboard the user forced open alone.
 		m.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);//切换软键盘
 	}
-	public String tiem(){
+	public String currentTime(){
 		// This uses the device's local time on a 24-hour clock, so 9:05:07 in the evening is
 		// written as 21:05:07 after the date.
 		SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     

@@ -66,7 +66,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		
 		webView.getSettings().setJavaScriptEnabled(true);//支持js
 		WebViewUtil.Web(webView);
-		url = AppConfig.PAI_DO_FINANCINGINFOTOW+"infoId="+infoId+"&accountId="+accountId;
+		url = AppConfig.API_DO_FINANCINGINFOTOW+"infoId="+infoId+"&accountId="+accountId;
 		Log.i("http_get", url+"----------------服务url----------------------");
 		// Keeping up to indexOf("accountId=")+10 keeps the 10-character key but drops the user id,
 		// e.g. "...infoId=5&accountId=42" becomes "...infoId=5&accountId=".

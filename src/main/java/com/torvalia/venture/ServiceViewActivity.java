@@ -205,7 +205,7 @@ public class ServiceViewActivity extends ListActivity implements View.OnClickLis
 					s = new MyHttpRequest(mContext).doGet(AppConfig.API_DO_HATCH
 							+ "accountPart="+infoBreak+"&infoArea=0&infoX=0&infoY=0&mark=0&mapMark=0&page="+page);
 				}else {
-					s = new MyHttpRequest(mContext).doGet(AppConfig.PAI_DO_SERVICEPROJECT + "infoBreak="+infoBreak+"&page="+page);
+					s = new MyHttpRequest(mContext).doGet(AppConfig.API_DO_SERVICEPROJECT + "infoBreak="+infoBreak+"&page="+page);
 				}	
 				// Any failure, whether from the request or from parsing, becomes an error result,
 				// which handleResult reports as "网络请求失败".
@@ -329,7 +329,7 @@ public class ServiceViewActivity extends ListActivity implements View.OnClickLis
 							s = new MyHttpRequest(mContext).doGet(AppConfig.API_DO_HATCH
 									+ "accountPart="+infoBreak+"&infoArea=0&infoX=0&infoY=0&mark=0&mapMark=0&page="+page);
 						}else {
-							s = new MyHttpRequest(mContext).doGet(AppConfig.PAI_DO_SERVICEPROJECT + "infoBreak="+infoBreak+"&page="+page);
+							s = new MyHttpRequest(mContext).doGet(AppConfig.API_DO_SERVICEPROJECT + "infoBreak="+infoBreak+"&page="+page);
 						}
 						JSONObject j = new JSONObject(s);
 						Log.i("http_get", page + "--------------page-----------------");

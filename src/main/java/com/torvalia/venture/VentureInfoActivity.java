@@ -73,7 +73,7 @@ public class VentureInfoActivity extends BaseActivity implements
 		WebViewUtil.Web(webView);
 		
 		
-		url = AppConfig.API_DO_FINANCINFINFO + "accountId=" + accountId +"&infoMark=1";
+		url = AppConfig.API_DO_FINANCINGINFO + "accountId=" + accountId +"&infoMark=1";
 		progressDialog = initDialog(mContext);
 		
 		progressDialog.show();

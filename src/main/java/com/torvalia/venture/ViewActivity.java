@@ -44,7 +44,7 @@ import com.torvalia.venture.util.NetworkUtils;
 import com.torvalia.venture.util.ToastUtils;
 import com.torvalia.venture.util.async.AsyncTaskResult;
 import com.torvalia.venture.util.async.MyAsyncTask;
-import com.torvalia.venture.util.distCnvter;
+import com.torvalia.venture.util.DistanceConverter;
 import com.costum.android.widget.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -163,7 +163,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 						layout_info.setVisibility(View.VISIBLE);
 						info_title = pionList.get(i).getPionName();
 						tv_info_title.setText(info_title);
-						double num = distCnvter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude, infoY, infoX);
+						double num = DistanceConverter.getDistance(marker.getPosition().longitude, marker.getPosition().latitude, infoY, infoX);
 						tv_info_distance.setText(num+"千米"+" | " + pionList.get(i).getInfoAddress());
 					}
 				}			
@@ -354,7 +354,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 									});
 								}
 								if (mbkey.equals("map")) {
-									boolean islaod=false;
+									boolean isLoaded=false;
 									for (int i = 0; i < pionList.size(); i++) {	
 										if (pionList.get(i).getInfoX()>0) {
 											LatLng point = new LatLng(pionList.get(i).getInfoX(), pionList.get(i).getInfoY());									
@@ -371,8 +371,8 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 									        mMarker = (Marker) mBaiduMap.addOverlay(option);	
 									        // Centers the map only once, when the first marker is
 									        // added.
-									        if(!islaod){
-									        	islaod=true;
+									        if(!isLoaded){
+									        	isLoaded=true;
 									            Constants.mapCenter(mBaiduMap);
 									        }
 										}
@@ -622,7 +622,7 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 	    mAdapter.refreshData(nameList, 0);
 		mAdapter.reSelect(selectName);
 		mSpinerPopWindow = new SpinerPopWindow(this);
-		mSpinerPopWindow.setAdatper(mAdapter);
+		mSpinerPopWindow.setAdapter(mAdapter);
 		mSpinerPopWindow.setItemListener(this);
 		if (namekey.equals("field")) {			
 			// The popup takes the width of the column it drops down from.
@@ -795,11 +795,11 @@ public class ViewActivity extends ListActivity implements View.OnClickListener,A
 	 */
 	public void distCenter(List<Pion>pionAllList){
 		double Xmax=0,Xmin=0,Ymax=0,Ymin=0;
-		boolean islaod=false;
+		boolean isLoaded=false;
 		for (int i = 0; i < pionAllList.size(); i++) {
 			if (pionAllList.get(i).getInfoX() > 0){
-				if (!islaod){	
-					islaod = true;
+				if (!isLoaded){	
+					isLoaded = true;
 					Xmax = Xmin = pionAllList.get(i).getInfoX();
 					Ymax = Ymin = pionAllList.get(i).getInfoY();
 				}

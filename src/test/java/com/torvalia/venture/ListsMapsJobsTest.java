@@ -297,7 +297,7 @@ public class ListsMapsJobsTest extends AppTestBase {
 		server.fail("serviceProject.do", "message", "服务维护中");
 		tile(service, 0, ServiceViewActivity.class);
 		waitUntil(() -> "服务维护中".equals(ShadowToast.getTextOfLatestToast()));
-		AppConfig.PAI_DO_SERVICEPROJECT = "http://127.0.0.1:1/VenExcange/api/serviceProject.do?";
+		AppConfig.API_DO_SERVICEPROJECT = "http://127.0.0.1:1/VenExcange/api/serviceProject.do?";
 		tile(service, 0, ServiceViewActivity.class);
 		waitUntil(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -30,7 +30,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		listView.setOnItemClickListener(this);
 	}
 
-	public void setAdatper(AbstractSpinerAdapter<?> adapter) {
+	public void setAdapter(AbstractSpinerAdapter<?> adapter) {
 		listView.setAdapter(adapter);
 	}
 

@@ -26,20 +26,20 @@ public class AppConfig {
 	public static String COMMENTREAD;
 	public static String SELECTDIALOGLIST;
 	public static String CALLBACKCOMMENT;
-	public static String INSETOPINION;
+	public static String INSERTOPINION;
 	public static String VERSIONANDNEW;
-	public static String PAI_DO_COLLECTIONLIST;
-	public static String PAI_DO_DELETECOLLECTION;
-	public static String PAI_DO_INSERTCOLLECTION;
-	public static String API_DO_FINANCINFINFO;
-	public static String PAI_DO_FINANCINGINFOTOW;
+	public static String API_DO_COLLECTIONLIST;
+	public static String API_DO_DELETECOLLECTION;
+	public static String API_DO_INSERTCOLLECTION;
+	public static String API_DO_FINANCINGINFO;
+	public static String API_DO_FINANCINGINFOTOW;
 	public static String API_DO_FINANCING;
 	public static String API_DO_HATCH;
-	public static String PAI_DO_FINANCINGMAP;
-	public static String PAI_DO_HATCHMAP;
+	public static String API_DO_FINANCINGMAP;
+	public static String API_DO_HATCHMAP;
 	public static String BANGBANGBANG;
 	public static String DAIKUAN;
-	public static String PAI_DO_SERVICEPROJECT;
+	public static String API_DO_SERVICEPROJECT;
 
 	static {
 		setBase(BASE);
@@ -66,19 +66,19 @@ public class AppConfig {
 		COMMENTREAD = base + "commentRead.do?";
 		SELECTDIALOGLIST = base + "selectDialogList.do?";
 		CALLBACKCOMMENT = base + "saveCallbackComment.do";
-		INSETOPINION = base + "insertOpinion.do?";
+		INSERTOPINION = base + "insertOpinion.do?";
 		VERSIONANDNEW = base + "versionAndNew.do?";
-		PAI_DO_COLLECTIONLIST = base + "collectionList.do?";
-		PAI_DO_DELETECOLLECTION = base + "deleteCollection.do?";
-		PAI_DO_INSERTCOLLECTION = base + "insertCollection.do?";
-		API_DO_FINANCINFINFO = base + "financingInfoWeb.do?";
-		PAI_DO_FINANCINGINFOTOW = base + "financingInfoTowWeb.do?";
+		API_DO_COLLECTIONLIST = base + "collectionList.do?";
+		API_DO_DELETECOLLECTION = base + "deleteCollection.do?";
+		API_DO_INSERTCOLLECTION = base + "insertCollection.do?";
+		API_DO_FINANCINGINFO = base + "financingInfoWeb.do?";
+		API_DO_FINANCINGINFOTOW = base + "financingInfoTowWeb.do?";
 		API_DO_FINANCING = base + "financingList.do?";
 		API_DO_HATCH = base + "hatchList.do?";
-		PAI_DO_FINANCINGMAP = base + "financingMap.do";
-		PAI_DO_HATCHMAP = base + "hatchMap.do";
+		API_DO_FINANCINGMAP = base + "financingMap.do";
+		API_DO_HATCHMAP = base + "hatchMap.do";
 		BANGBANGBANG = base + "bangList.do?";
 		DAIKUAN = base + "daikuanList.do?";
-		PAI_DO_SERVICEPROJECT = base + "serviceProject.do?";
+		API_DO_SERVICEPROJECT = base + "serviceProject.do?";
 	}
 }

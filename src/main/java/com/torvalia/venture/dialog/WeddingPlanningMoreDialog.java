@@ -55,7 +55,7 @@ public class WeddingPlanningMoreDialog extends Dialog implements View.OnClickLis
 				return;
 			}
 			if (NetworkUtils.isConnectionAvailable(context)) {
-				new CollectTask(context, AppConfig.PAI_DO_INSERTCOLLECTION + "accountId="
+				new CollectTask(context, AppConfig.API_DO_INSERTCOLLECTION + "accountId="
 						+ login.getString("accountId", "") + "&collectType="
 						+ share.getString("shareinfoId", "")).execute();
 			} else {

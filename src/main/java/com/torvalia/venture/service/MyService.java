@@ -25,7 +25,7 @@ public class MyService extends Service {
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		Log.i("http_get", "onBind");
@@ -51,7 +51,7 @@ public class MyService extends Service {
 		messageNotification.tickerText = "新消息";
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 		messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		messageNotificatioManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		try {
 			messageIntent = new Intent(MyService.this, Class.forName("com.torvalia.venture.Main"));
 		} catch (ClassNotFoundException e) {
@@ -111,7 +111,7 @@ public class MyService extends Service {
 								"您有" + strResult + "条评论消息,请查收！",
 								messagePendingIntent
 							);
-							messageNotificatioManager.notify(messageNotificationID, messageNotification);
+							messageNotificationManager.notify(messageNotificationID, messageNotification);
 							messageNotificationID++;
 						
 					}

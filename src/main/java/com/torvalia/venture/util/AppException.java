@@ -91,7 +91,7 @@ public class AppException extends Exception implements Thread.UncaughtExceptionH
         return msg;
     }
 
-    public Throwable getAppExcptionThrowable() {
+    public Throwable getAppExceptionThrowable() {
         return this.mEx;
     }
 

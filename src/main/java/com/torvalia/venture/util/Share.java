@@ -75,14 +75,14 @@ public class Share {
 		mController.setShareMedia(weixinContent);
 
 		// 设置新浪微博分享内容
-		SinaShareContent sianWeiboContent = new SinaShareContent();
-		sianWeiboContent.setShareContent(title + ":" + url);
+		SinaShareContent sinaWeiboContent = new SinaShareContent();
+		sinaWeiboContent.setShareContent(title + ":" + url);
 		// Sina and QZone posts carry ic_launcher, while WeChat and Moments use share_.
-		sianWeiboContent.setTitle("创业汇");
-		sianWeiboContent.setTargetUrl(url);
-		sianWeiboContent
+		sinaWeiboContent.setTitle("创业汇");
+		sinaWeiboContent.setTargetUrl(url);
+		sinaWeiboContent
 				.setShareImage(new UMImage(context, R.drawable.ic_launcher));
-		mController.setShareMedia(sianWeiboContent);
+		mController.setShareMedia(sinaWeiboContent);
 
 		// QQ / QQ空间
 		String appId = "YOUR_QQ_APP_ID";

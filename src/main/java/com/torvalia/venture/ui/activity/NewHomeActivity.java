@@ -324,7 +324,7 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean consummed = false;
+		boolean consumed = false;
 
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
@@ -341,21 +341,21 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
 					// held by ActivityRegister.
 					CountShow.pause();
 					ActivityRegister.getInstance().exit();
-					consummed = true;
+					consumed = true;
 				}
 
 				break;
 			}
 
 			default:
-				consummed = super.onKeyDown(keyCode, event);
+				consumed = super.onKeyDown(keyCode, event);
 				break;
 			}
 		} else {
-			consummed = super.onKeyDown(keyCode, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
 
-		return consummed;
+		return consumed;
 	}
 
 	private long waitTime = 2000;

@@ -135,12 +135,12 @@ public class MoreHomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void showAccountFragment() {
-		AccountFragment mAccountInformationFragmentt = new AccountFragment();
+		AccountFragment mAccountInformationFragment = new AccountFragment();
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// Replaces whatever is in home_page_layout, a container that is not in this fragment's own
 		// layout.
-		transaction.replace(R.id.home_page_layout, mAccountInformationFragmentt);
+		transaction.replace(R.id.home_page_layout, mAccountInformationFragment);
 		transaction.commit();
 
 	}

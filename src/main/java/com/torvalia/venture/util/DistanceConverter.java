@@ -1,6 +1,6 @@
 package com.torvalia.venture.util;
 
-public class distCnvter {
+public class DistanceConverter {
 
 	private static final double EARTH_RADIUS = 6371.0;
 
