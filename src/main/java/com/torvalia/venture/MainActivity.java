@@ -120,7 +120,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	public void initView() {
 		// -------登录信息-------------------------------
-		SharedPreferences sharedPreference = getSharedPreferences("login", 0);
+		SharedPreferences sharedPreference = getSharedPreferences("login", MODE_PRIVATE);
 		login_key = sharedPreference.getString("login_key", "");
 		accountId = sharedPreference.getString("accountId", "");
 		// An absent key becomes "0", so the equals("1") checks treat it as logged out and never

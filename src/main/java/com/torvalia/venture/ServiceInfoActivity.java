@@ -57,10 +57,10 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		infoId = mIntent.getStringExtra("infoId");//商家的ID
 		idKey = mIntent.getStringExtra("idKey");//判断页面是商家还是其他,判断share按钮是否显示
 		mContext = this;
-		SharedPreferences mySharedPreferences= getSharedPreferences("local", 0); 
+		SharedPreferences mySharedPreferences= getSharedPreferences("local", MODE_PRIVATE); 
 		x = mySharedPreferences.getString("local_X", "");
 		y = mySharedPreferences.getString("local_Y", "");
-		accountId = getSharedPreferences("login", 0).getString("accountId", "");//获取当前登录用户的ID
+		accountId = getSharedPreferences("login", MODE_PRIVATE).getString("accountId", "");//获取当前登录用户的ID
 		// Must run after title_ and idKey are read and before webView and layout_v are used below.
 		initView();
 		
@@ -88,7 +88,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 				// Matches "tel:" anywhere in the URL; the DIAL action opens the dialer with the
 				// number without placing a call.
 				if(url.contains("tel:")){
-					Intent mIntent = new  Intent("android.intent.action.DIAL", Uri.parse(url));    
+					Intent mIntent = new  Intent(Intent.ACTION_DIAL, Uri.parse(url));    
 					startActivity(mIntent);	
 				}else if(url.contains("address:")){//获取坐标,x,y坐标
 					
@@ -162,7 +162,7 @@ public class ServiceInfoActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_to_send_share://分享
 			
 			// Written with a synchronous commit before the dialog is shown.
-			SharedPreferences sp = getSharedPreferences("share", 0);	
+			SharedPreferences sp = getSharedPreferences("share", MODE_PRIVATE);	
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putString("url",url);
 			editor.putString("title", title_);

@@ -1,6 +1,7 @@
 package com.torvalia.venture.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +26,7 @@ public class SpinerPopWindow extends PopupWindow implements AdapterView.OnItemCl
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		listView = (ListView) view.findViewById(R.id.spiner_listview);
 		listView.setOnItemClickListener(this);
 	}

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -39,13 +40,12 @@ public class MyHttpRequest {
         	// Characters a URL may not hold (non-ASCII, spaces) are percent-encoded here, as Android's
         	// own HTTP stack does; '%' escapes and the URL's reserved characters stay as they are.
         	HttpRequest request = HttpRequest.get(Uri.encode(url, ":/?#[]@!$&'()*+,;=%"));
-        	// The timeouts are set before code() reads the response. 10 * 1000 ms matches the 10
-        	// seconds of CONNECT_TIME_OUT and READ_TIME_OUT.
-        	request.readTimeout(10 * 1000);
-        	request.connectTimeout(10 * 1000);
+        	// The timeouts are set before code() reads the response.
+        	request.readTimeout(READ_TIME_OUT * 1000);
+        	request.connectTimeout(CONNECT_TIME_OUT * 1000);
             // A non-200 status returns null instead of throwing, so callers must check for null.
             // Request exceptions are logged and then rethrown.
-            if (request.code() == 200 ) {
+            if (request.code() == HttpURLConnection.HTTP_OK ) {
                 respMsg = request.body();
             }
         }catch (HttpRequest.HttpRequestException e){
@@ -63,10 +63,10 @@ public class MyHttpRequest {
         try {
         	// Parameters are sent form-encoded in UTF-8.
         	HttpRequest request = HttpRequest.post(url).form(param,"UTF-8");
-        	request.readTimeout(10 * 1000);
-        	request.connectTimeout(10 * 1000);
+        	request.readTimeout(READ_TIME_OUT * 1000);
+        	request.connectTimeout(CONNECT_TIME_OUT * 1000);
 
-            if (request.code() == 200 ) {
+            if (request.code() == HttpURLConnection.HTTP_OK ) {
 
                 respMsg = request.body();
             }
@@ -85,9 +85,9 @@ public class MyHttpRequest {
         
         try {
         	HttpRequest request = HttpRequest.post(url).form(param,"UTF-8");
-        	request.readTimeout(10 * 1000);
-        	request.connectTimeout(10 * 1000);
-            if (request.code() == 200 ) {
+        	request.readTimeout(READ_TIME_OUT * 1000);
+        	request.connectTimeout(CONNECT_TIME_OUT * 1000);
+            if (request.code() == HttpURLConnection.HTTP_OK ) {
                 respMsg = request.body();
             }
         }catch (Exception e){
@@ -110,7 +110,7 @@ public class MyHttpRequest {
         try {
         	HttpRequest request = HttpRequest.post(url);
         	request.part("image", newName, new File(localPath));
-            if (request.code() == 200 ) {
+            if (request.code() == HttpURLConnection.HTTP_OK ) {
 
                 respMsg = request.body();
             }

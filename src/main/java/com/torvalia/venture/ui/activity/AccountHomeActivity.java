@@ -89,7 +89,7 @@ public class AccountHomeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_account);
 		mContext = this;
-		mySharedPreferences =getSharedPreferences("login", 0);
+		mySharedPreferences =getSharedPreferences("login", MODE_PRIVATE);
 		tvTitle = (TextView) findViewById(R.id.title_center);
 		String login_key = mySharedPreferences.getString("login_key", "");
 		
@@ -418,7 +418,7 @@ public class AccountHomeActivity extends BaseActivity implements
 									accountThe, accountWay,weburl);
 							loginList.add(login);
 							BigDecimal b = new BigDecimal(barkey / 6 * 100);
-							int su = b.setScale(2, 4).intValue();
+							int su = b.setScale(2, BigDecimal.ROUND_HALF_UP).intValue();
 
 							SharedPreferences.Editor mEditor = mySharedPreferences.edit(); // 获取编辑器
 
