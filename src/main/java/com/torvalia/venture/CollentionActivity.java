@@ -310,7 +310,6 @@ public class CollentionActivity extends ListActivity implements View.OnClickList
 				JSONObject jsonResult = result.getResult();
 				try {
 					if (jsonResult.getInt("code") == 10000 && !jsonResult.isNull("result")) {
-						Activity activity = (Activity) mContext;
 						JSONObject banner = jsonResult.getJSONObject("result");
 						JSONArray banners = banner.getJSONArray("maplist");
 						// An empty page means the end; onLoadMoreComplete still runs so the list

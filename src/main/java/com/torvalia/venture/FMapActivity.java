@@ -396,8 +396,7 @@ public void distCenter(List<Pion> pionAllList) {
 					MyHttpRequest requester = new MyHttpRequest(mContext);
 				    String result1 =requester.doGet(AppConfig.API_DO_FINANCINGMAP);
 					Log.i("http_get", result1);
-					JSONObject jsonObject;
-					jsonObject = new JSONObject(result1);
+					JSONObject jsonObject = new JSONObject(result1);
 					result = new AsyncTaskResult<JSONObject>(jsonObject);
 				} catch (Exception e) {
 					result = new AsyncTaskResult<JSONObject>(e);
@@ -412,7 +411,7 @@ public void distCenter(List<Pion> pionAllList) {
 					ToastUtils.toast(mContext, "网络请求失败");
 
 				} else {
-					JSONObject jsonResult = (JSONObject) result
+					JSONObject jsonResult = result
 							.getResult();
 					try {
 						// Success requires code 10000 and a non-null "result". A missing "message"

@@ -172,8 +172,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					// accountId, opinionGrade and opinionContent are read when the background work
 					// runs, not when the task is created.
 					String result1 =requester.doGet(AppConfig.INSERTOPINION+"accountId="+accountId+"&opinionGrade="+opinionGrade+"&opinionContent="+URLEncoder.encode(opinionContent,"UTF-8"));
-					JSONObject jsonObject;
-					jsonObject = new JSONObject(result1);
+					JSONObject jsonObject = new JSONObject(result1);
 					result = new AsyncTaskResult<JSONObject>(jsonObject);
 				} catch (Exception e) {
 					result = new AsyncTaskResult<JSONObject>(e);
@@ -188,7 +187,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					ToastUtils.toast(mContext, "网络请求失败");
 
 				} else {
-					JSONObject jsonResult = (JSONObject) result
+					JSONObject jsonResult = result
 							.getResult();
 					try {
 						// Only code 10000 closes the screen, after showing the server's message.

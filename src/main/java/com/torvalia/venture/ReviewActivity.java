@@ -414,7 +414,6 @@ public class ReviewActivity extends ListActivity implements
 				try {
 					if (jsonResult.getInt("code") == 10000
 							&& !jsonResult.isNull("result")) {
-						Activity mContext = (Activity) ReviewActivity.this.mContext;
 						JSONObject jsonData = jsonResult
 								.getJSONObject("result");
 						JSONArray banners = jsonData

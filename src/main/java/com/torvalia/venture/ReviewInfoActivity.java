@@ -243,8 +243,7 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 		// written as 21:05:07 after the date.
 		SimpleDateFormat   formatter   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间     
-		String   str   =   formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	public void initView(){
 		tv_title=(TextView)findViewById(R.id.review_info_title);
@@ -344,7 +343,6 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 					// server's "message". A JSONException is only logged and leaves the screen
 					// unchanged.
 					if (jsonResult.getInt("code") == 10000 && !jsonResult.isNull("result")) {
-							Activity mActivity=(Activity)mContext;
 								String rowCount = jsonResult.getString("rowCount");
 								// A rowCount of "0" hides both unread markers. Any other string is
 								// shown as is, e.g. "3". Both views are static fields of other
@@ -477,7 +475,6 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 				JSONObject jsonResult = asyncTaskResult.getResult();
 				try {
 					if (jsonResult.getInt("code") == 10000 && !jsonResult.isNull("result")) {
-							Activity mActivity=(Activity)mContext;
 								JSONObject jsonObject = jsonResult.getJSONObject("result");
 								// If "maplist" is missing or not an array, the JSONException is
 								// thrown before the loop, so no entry is added.
@@ -609,7 +606,6 @@ public class ReviewInfoActivity extends BaseActivity implements View.OnClickList
 				JSONObject jsonResult = asyncTaskResult.getResult();
 				try {
 					if (jsonResult.getInt("code") == 10000 && !jsonResult.isNull("result")) {
-							Activity mActivity=(Activity)mContext;
 								JSONObject jsonObject = jsonResult.getJSONObject("result");
 								String callbackcommentContent="";
 								String commentAttoString="";

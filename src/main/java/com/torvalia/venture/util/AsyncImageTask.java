@@ -69,8 +69,7 @@ public class AsyncImageTask {
         try {
             URL url = new URL(imageUrl);
             inputStream = (InputStream) url.getContent();
-            Drawable drawable = Drawable.createFromStream(inputStream, "src");
-            return drawable;
+            return Drawable.createFromStream(inputStream, "src");
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -174,8 +174,7 @@ public class FileUtils {
 		// Names have one-second resolution, so two calls within the same second give the same
 		// name, e.g. IMG_yyyyMMdd_HHmmss.jpg.
 		SimpleDateFormat format = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-		String fileName = format.format(date)+".jpg";
-		return fileName;
+		return format.format(date)+".jpg";
 		
 	}
 }

@@ -262,8 +262,7 @@ public class UpdateManager {
 			AsyncTaskResult atr = null;
 			try {
 				MyHttpRequest myHttpRequest = new MyHttpRequest(mContext);
-				String resultString = null;
-				resultString = myHttpRequest.doGet(AppConfig.GET_UPDATE_INFO);
+				String resultString = myHttpRequest.doGet(AppConfig.GET_UPDATE_INFO);
 
 				JSONObject resultObject = new JSONObject(resultString);
 				atr = new AsyncTaskResult(resultObject);
